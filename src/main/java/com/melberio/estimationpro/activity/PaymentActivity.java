@@ -166,7 +166,7 @@ public class PaymentActivity extends AppCompatActivity implements AdapterView.On
 		public boolean onActionItemClicked(final ActionMode mode, MenuItem item) {
 			switch (item.getItemId()) {
 			case R.id.action_delete:
-				AlertDialog.Builder alertBox = 
+				AlertDialog alertBox = 
 	        	new AlertDialog.Builder(PaymentActivity.this)
 	        	.setTitle("Confirm")
 	        	.setMessage("Do you really want to delete?")

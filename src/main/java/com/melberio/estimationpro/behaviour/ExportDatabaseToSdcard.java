@@ -51,13 +51,10 @@ public class ExportDatabaseToSdcard implements ExportDatabase {
                 // returns with no message.
                 backupFolder.mkdir();
             }
-            File dataDirectory = Environment.getDataDirectory();
             if (backupFolder.canWrite()) {
-                // File collapses the doubled slashes, so the source is
-                // /data/data/<package>/databases/contract_estimation_pro.db.
-                String currentDBPath = "//data//" + context.getPackageName() + "//databases//contract_estimation_pro.db";
                 String backupDBName = this.dateFormat.format(new Date()) + "_contract_estimation_pro.db";
-                File currentDB = new File(dataDirectory, currentDBPath);
+                // The live database, where the helper opens it.
+                File currentDB = context.getDatabasePath("contract_estimation_pro.db");
                 File backupDB = new File(backupFolder, backupDBName);
                 FileChannel src = new FileInputStream(currentDB).getChannel();
                 FileChannel dst = new FileOutputStream(backupDB).getChannel();

@@ -121,12 +121,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 7;
     /**
      * This must name the same file the helper opens under DATABASE_NAME, because importDatabase
-     * overwrites whatever file it points to.
+     * overwrites whatever file it points to. The constructor takes it from the Context.
      */
     public static String DB_FILEPATH = "/data/data/com.melberio.estimationpro/databases/contract_estimation_pro.db";
 
     public DatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        DB_FILEPATH = context.getDatabasePath(DATABASE_NAME).getAbsolutePath();
     }
 
     /**

@@ -1,0 +1,12 @@
+package com.melberio.estimationpro.fragment;
+
+import com.melberio.estimationpro.domain.Invoice;
+
+import java.util.ArrayList;
+
+public class PaidInvoiceFragment extends InvoiceListFragment {
+    @Override
+    protected ArrayList<Invoice> loadInvoices() {
+        return estimationDBAdapter.getPaidInvoices();
+    }
+}

@@ -1,0 +1,63 @@
+package com.melberio.estimationpro.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The app's own key store, kept apart from the default SharedPreferences that the settings
+ * screen shows.
+ */
+public class Preferences {
+    public enum PrefKey {
+        SARAL_INVOICE_SUBSCRIPTION_DATE,
+        ESTIMATION_COUNT,
+        INVOICE_COUNT,
+        ACTIVE_ESTIMATION_ID,
+        ACTIVE_ESTIMATION_NAME,
+        ACTIVE_ESTIMATION_FOR,
+        SUBSCRIBED_TO_INFINITE_ESTIMATION
+    }
+
+    private static final String PREFS_NAME = "estimation_app_prefs";
+    private static Preferences instance;
+    private final SharedPreferences sharedPreferences;
+
+    private Preferences(Context context) {
+        sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static synchronized Preferences getInstance(Context context) {
+        if (instance == null) {
+            instance = new Preferences(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    public boolean keyContains(PrefKey key) {
+        return sharedPreferences.contains(key.name());
+    }
+
+    public String getString(PrefKey key) {
+        return sharedPreferences.getString(key.name(), "");
+    }
+
+    public void putString(PrefKey key, String value) {
+        sharedPreferences.edit().putString(key.name(), value).commit();
+    }
+
+    public int getInt(PrefKey key) {
+        return sharedPreferences.getInt(key.name(), 0);
+    }
+
+    public void putInt(PrefKey key, int value) {
+        sharedPreferences.edit().putInt(key.name(), value).commit();
+    }
+
+    public boolean getBoolean(PrefKey key) {
+        return sharedPreferences.getBoolean(key.name(), false);
+    }
+
+    public void putBoolean(PrefKey key, boolean value) {
+        sharedPreferences.edit().putBoolean(key.name(), value).commit();
+    }
+}
