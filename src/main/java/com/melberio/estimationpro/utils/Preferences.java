@@ -19,18 +19,17 @@ public class Preferences {
     }
 
     private static final String PREFS_NAME = "estimation_app_prefs";
-    private static Preferences instance;
     private final SharedPreferences sharedPreferences;
 
     private Preferences(Context context) {
         sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    public static synchronized Preferences getInstance(Context context) {
-        if (instance == null) {
-            instance = new Preferences(context.getApplicationContext());
-        }
-        return instance;
+    /**
+     * The framework keeps one SharedPreferences per name, so every instance reads the same store.
+     */
+    public static Preferences getInstance(Context context) {
+        return new Preferences(context);
     }
 
     public boolean keyContains(PrefKey key) {
