@@ -17,15 +17,18 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.melberio.estimationpro.activity.CustomerMasterActivity;
 import com.melberio.estimationpro.activity.EstimationActivity;
 import com.melberio.estimationpro.activity.EstimationItemsActivity;
 import com.melberio.estimationpro.database.DBAdapter;
 import com.melberio.estimationpro.domain.EstimationItem;
+import com.melberio.estimationpro.server.PdfServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -155,5 +158,74 @@ public class EstimationTest {
         assertEquals("Asha", row(list, 0, R.id.shipping_date));
         assertEquals(0, new DBAdapter(activity).getAllEstimationItems(2).size());
         assertEquals(1, new DBAdapter(activity).getAllEstimations().size());
+    }
+
+    @Test
+    public void promoCodeIsRefusedByTheServerAndSupportLinksStartAnEmail() throws Exception {
+        PdfServer server = new PdfServer(0);
+        System.setProperty("estimation.server.url", "http://127.0.0.1:" + server.port() + "/");
+        try {
+            EstimationActivity activity = start();
+            addEstimation(activity, "Asha");
+            addEstimation(activity, "Bela");
+            activity.findViewById(R.id.add_estimation_fab).performClick();
+            idle();
+            AlertDialog prompt = alert();
+            type(prompt, R.id.promo_code, "FREE2026");
+            prompt.findViewById(R.id.apply_promotion).performClick();
+            Ui.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+                    && ShadowToast.getTextOfLatestToast().startsWith("Error while applying promo code"));
+            assertEquals("Error while applying promo code. Reason:Promo code is not valid.", ShadowToast.getTextOfLatestToast());
+
+            prompt.findViewById(R.id.get_promo_code).performClick();
+            Intent email = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_SEND, email.getAction());
+            assertEquals("SaralInvoice App: Promo Code Request", email.getStringExtra(Intent.EXTRA_SUBJECT));
+        } finally {
+            System.clearProperty("estimation.server.url");
+            server.stop();
+        }
+    }
+
+    @Test
+    public void createForANewCustomerComesBackFilledIn() {
+        EstimationActivity activity = start();
+        activity.findViewById(R.id.add_estimation_fab).performClick();
+        idle();
+        alert().findViewById(R.id.txt_create_new).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertTrue(activity.isFinishing());
+        CustomerMasterActivity customers = Robolectric.buildActivity(CustomerMasterActivity.class, pick).setup().get();
+        customers.findViewById(R.id.add_customer_fab).performClick();
+        idle();
+        AlertDialog dialog = alert();
+        type(dialog, R.id.customer_name1, "Chitra");
+        type(dialog, R.id.customer_mobile1, "98450");
+        save(dialog);
+        Intent back = shadowOf(customers).getNextStartedActivity();
+        EstimationActivity again = Robolectric.buildActivity(EstimationActivity.class, back).setup().get();
+        idle();
+        AlertDialog filled = alert();
+        assertEquals("Chitra", text(filled, R.id.customer_name));
+        assertEquals("98450", text(filled, R.id.customer_mobile));
+        save(filled);
+        assertEquals("Chitra", row(again.findViewById(R.id.estimation_list), 0, R.id.shipping_date));
+    }
+
+    @Test
+    public void ratePromptComesAfterEnoughUseAndNotAgainOnceAnswered() {
+        android.content.SharedPreferences rater = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("apprater", 0);
+        rater.edit().putLong("launch_count", 5).putLong("date_first_launch", System.currentTimeMillis() - 4 * 24 * 3600 * 1000L).commit();
+        start();
+        assertEquals(null, alert());
+        EstimationActivity activity = start();
+        AlertDialog rate = alert();
+        assertEquals("Rate this app", shadowOf(rate).getTitle().toString());
+        rate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+        org.robolectric.shadows.ShadowAlertDialog.reset();
+        start();
+        assertEquals(null, alert());
     }
 }
