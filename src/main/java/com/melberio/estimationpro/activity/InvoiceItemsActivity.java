@@ -186,6 +186,17 @@ public class InvoiceItemsActivity extends AppCompatActivity
         estimationDate.setText(invoiceDBRecord.getDateCreated());
     }
 
+    /**
+     * Back from PaymentActivity the payments may have changed: take the paid amount they left in
+     * the database before the next save writes the invoice back.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        invoiceModel.setPaid(estimationDBAdapter.getInvoiceById(invoiceId).getPaid());
+        updateFinalAmount();
+    }
+
     private void initializeDB() {
         estimationDBAdapter = new DBAdapter(this);
         estimationDBAdapter.openDatabase();
@@ -1031,10 +1042,9 @@ public class InvoiceItemsActivity extends AppCompatActivity
     }
 
     private void sendPaymentReminder() {
-        // "0" is the fallback when no template is stored, so the empty-template message shows only
-        // for a value that is stored empty.
+        // With no template stored, the settings' empty default gives the empty-template message.
         String messageTemp = defaultSharedPrefs
-                .getString("payment_reminder_template", "0");
+                .getString("payment_reminder_template", EstimationSettingsActivity.PAYMENT_REMINDER_TEMPLATE_DEF_VALUE);
         if (!messageTemp.isEmpty()) {
             // MessageFormat replaces {0} with the currency symbol joined to the unformatted
             // balance. For example, template "Due: {0}" with symbol "Rs" and a balance printing as
