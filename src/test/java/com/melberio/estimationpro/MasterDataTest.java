@@ -217,6 +217,7 @@ public class MasterDataTest {
 
     @Test
     public void backupToTheCardByEmailAndRestore() throws Exception {
+        Ui.resetFileProvider();
         DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
         db.openDatabase();
         db.insertIntoTblCustomer(new Customer("Asha", "111", "", "", "", ""));

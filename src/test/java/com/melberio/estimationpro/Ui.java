@@ -59,4 +59,11 @@ final class Ui {
     static String row(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
+
+    /**
+     * FileProvider keeps the folders of the first test that used it; each test has its own.
+     */
+    static void resetFileProvider() {
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
+    }
 }
