@@ -24,6 +24,7 @@ import android.widget.Spinner;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.melberio.estimationpro.activity.CustomerMasterActivity;
 import com.melberio.estimationpro.activity.InvoiceActivity;
 import com.melberio.estimationpro.activity.InvoiceItemsActivity;
 import com.melberio.estimationpro.activity.PaymentActivity;
@@ -143,8 +144,46 @@ public class InvoiceTest {
     }
 
     @Test
-    public void itemsDiscountAndTaxMakeTheTotal() {
+    public void createForANewCustomerComesBackFilledIn() {
+        InvoiceActivity activity = start();
+        activity.findViewById(R.id.add_estimation_fab).performClick();
+        idle();
+        alert().findViewById(R.id.txt_create_new).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        CustomerMasterActivity customers = Robolectric.buildActivity(CustomerMasterActivity.class, pick).setup().get();
+        customers.findViewById(R.id.add_customer_fab).performClick();
+        idle();
+        AlertDialog dialog = alert();
+        type(dialog, R.id.customer_name1, "Chitra");
+        type(dialog, R.id.customer_company, "Chitra Traders");
+        save(dialog);
+        InvoiceActivity again = Robolectric.buildActivity(InvoiceActivity.class, shadowOf(customers).getNextStartedActivity()).setup().get();
+        idle();
+        AlertDialog filled = alert();
+        assertEquals("Chitra", text(filled, R.id.customer_name));
+        assertEquals("Chitra Traders", text(filled, R.id.customer_company));
+        save(filled);
+        assertEquals("Chitra", row(tab(again, 0), 0, R.id.shipping_date));
+    }
+
+    @Test
+    public void itemsDiscountTaxAndCurrencyMakeTheTotal() {
         InvoiceItemsActivity items = openNewInvoice("Asha").get();
+        assertEquals("$ 250.00", footer(items, R.id.total_value));
+        ListView list = items.findViewById(R.id.item_list);
+        shadowOf(list).performItemClick(1);
+        idle();
+        AlertDialog edit = alert();
+        type(edit, R.id.quantity, "2");
+        save(edit);
+        assertEquals("$ 300.00", footer(items, R.id.total_value));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        android.view.ActionMode mode = org.robolectric.util.ReflectionHelpers.getField(items, "mActionMode");
+        mode.getMenu().performIdentifierAction(R.id.action_delete, 0);
+        idle();
+        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        addItem(items, "Grout", "1", "50", true);
         assertEquals("$ 250.00", footer(items, R.id.total_value));
         items.findViewById(R.id.discount_link).performClick();
         idle();
@@ -161,6 +200,33 @@ public class InvoiceTest {
         assertEquals("$ 220.00", footer(items, R.id.total_value));
         assertEquals("$ 220.00", footer(items, R.id.balance_due_value));
         assertEquals(220.0, new DBAdapter(items).getInvoiceById(1).getFinalTotal(), 0.001);
+
+        items.findViewById(R.id.tax_type_link).performClick();
+        idle();
+        shadowOf(alert()).clickOnItem(1);
+        idle();
+        assertEquals("IGST", footer(items, R.id.tax_type_value));
+        assertEquals("$ 20.00", footer(items, R.id.igst_value));
+
+        shadowOf(items).clickMenuItem(R.id.action_change_currency);
+        idle();
+        ListView currencies = Ui.dialog().findViewById(R.id.currency_list_view);
+        Ui.dialog().<EditText>findViewById(R.id.currency_search_view).setText("eur");
+        idle();
+        shadowOf(currencies).performItemClick(0);
+        idle();
+        assertEquals("€ 220.00", footer(items, R.id.total_value));
+        assertEquals("€", new DBAdapter(items).getInvoiceById(1).getCurrencySymbol());
+
+        // "Grout" was saved as a product and can be picked in the next item.
+        items.findViewById(R.id.add_estimation_item_fab).performClick();
+        idle();
+        AlertDialog pick = alert();
+        android.widget.AutoCompleteTextView name = pick.findViewById(R.id.item_name);
+        name.setText("gro");
+        idle();
+        name.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        assertEquals("50.0", text(pick, R.id.price));
     }
 
     @Test
