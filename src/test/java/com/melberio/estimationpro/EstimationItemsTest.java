@@ -84,12 +84,7 @@ public class EstimationItemsTest {
         save(edit);
         assertEquals("$ 270.00", footer(activity, R.id.total_value));
 
-        items.getOnItemLongClickListener().onItemLongClick(items, null, 0, 0);
-        android.view.ActionMode mode = org.robolectric.util.ReflectionHelpers.getField(activity, "mActionMode");
-        mode.getMenu().performIdentifierAction(R.id.action_delete, 0);
-        idle();
-        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        Ui.deleteSelected(Ui.select(activity, items, 0));
         assertEquals(1, items.getAdapter().getCount() - 1);
         assertEquals("$ 70.00", footer(activity, R.id.total_value));
         assertEquals(70.0, new DBAdapter(activity).getAllEstimations().get(0).getFinalTotal(), 0.001);
@@ -153,13 +148,7 @@ public class EstimationItemsTest {
         addItem(activity, "Tiles", "1", "10", false);
         shadowOf(activity).clickMenuItem(R.id.action_change_currency);
         idle();
-        ListView currencies = Ui.dialog().findViewById(R.id.currency_list_view);
-        int euro = 0;
-        while (!"EUR".equals(((java.util.Currency) currencies.getAdapter().getItem(euro)).getCurrencyCode())) {
-            euro++;
-        }
-        shadowOf(currencies).performItemClick(euro);
-        idle();
+        Ui.pickCurrency("EUR");
         assertEquals("€ 10.00", footer(activity, R.id.total_value));
         assertEquals("€", new DBAdapter(activity).getEstimationById(1).getCurrencySymbol());
     }

@@ -145,15 +145,11 @@ public class EstimationTest {
         new DBAdapter(activity).insertIntoTblEstimationItem(new EstimationItem(), 2);
         assertEquals(1, new DBAdapter(activity).getAllEstimationItems(2).size());
         ListView list = activity.findViewById(R.id.estimation_list);
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        android.view.ActionMode mode = Ui.select(activity, list, 1);
         shadowOf(list).performItemClick(0);
         shadowOf(list).performItemClick(1);
-        android.view.ActionMode mode = org.robolectric.util.ReflectionHelpers.getField(activity, "mActionMode");
         assertEquals("1 selected", mode.getTitle().toString());
-        mode.getMenu().performIdentifierAction(R.id.action_delete, 0);
-        idle();
-        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        Ui.deleteSelected(mode);
         assertEquals(1, list.getCount());
         assertEquals("Asha", row(list, 0, R.id.shipping_date));
         assertEquals(0, new DBAdapter(activity).getAllEstimationItems(2).size());

@@ -17,7 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -177,12 +176,7 @@ public class InvoiceTest {
         type(edit, R.id.quantity, "2");
         save(edit);
         assertEquals("$ 300.00", footer(items, R.id.total_value));
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
-        android.view.ActionMode mode = org.robolectric.util.ReflectionHelpers.getField(items, "mActionMode");
-        mode.getMenu().performIdentifierAction(R.id.action_delete, 0);
-        idle();
-        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        Ui.deleteSelected(Ui.select(items, list, 1));
         addItem(items, "Grout", "1", "50", true);
         assertEquals("$ 250.00", footer(items, R.id.total_value));
         items.findViewById(R.id.discount_link).performClick();
@@ -210,11 +204,7 @@ public class InvoiceTest {
 
         shadowOf(items).clickMenuItem(R.id.action_change_currency);
         idle();
-        ListView currencies = Ui.dialog().findViewById(R.id.currency_list_view);
-        Ui.dialog().<EditText>findViewById(R.id.currency_search_view).setText("eur");
-        idle();
-        shadowOf(currencies).performItemClick(0);
-        idle();
+        Ui.pickCurrency("eur");
         assertEquals("€ 220.00", footer(items, R.id.total_value));
         assertEquals("€", new DBAdapter(items).getInvoiceById(1).getCurrencySymbol());
 
@@ -266,12 +256,7 @@ public class InvoiceTest {
         type(edit, R.id.payment_amount, "80");
         save(edit);
         assertEquals("$ 230.00", footer(payments, R.id.payment_paid_value));
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
-        android.view.ActionMode mode = org.robolectric.util.ReflectionHelpers.getField(payments, "mActionMode");
-        mode.getMenu().performIdentifierAction(R.id.action_delete, 0);
-        idle();
-        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        Ui.deleteSelected(Ui.select(payments, list, 1));
         assertEquals("$ 80.00", footer(payments, R.id.payment_paid_value));
         assertEquals("$ 170.00", footer(payments, R.id.payment_balancedue_value));
         assertEquals(1, new DBAdapter(payments).getPaymentListByInvoiceId(1).length());

@@ -60,14 +60,10 @@ public class LaunchTest {
         ((EditText) setup.findViewById(R.id.business_address_line1)).setText("1 Main St");
         setup.findViewById(R.id.currency_value).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        android.widget.ListView currencies = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.currency_list_view);
-        java.util.Currency first = (java.util.Currency) currencies.getAdapter().getItem(0);
-        shadowOf(currencies).performItemClick(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(first.getCurrencyCode(), prefs.getString("currency_code", null));
-        assertEquals(first.getSymbol(), prefs.getString("currency_symbol", null));
-        assertEquals(first.getCurrencyCode() + " (" + first.getSymbol() + ") ",
-                ((android.widget.TextView) setup.findViewById(R.id.currency_value)).getText().toString());
+        Ui.pickCurrency("usd");
+        assertEquals("USD", prefs.getString("currency_code", null));
+        assertEquals("$", prefs.getString("currency_symbol", null));
+        assertEquals("USD ($) ", ((android.widget.TextView) setup.findViewById(R.id.currency_value)).getText().toString());
         ((EditText) setup.findViewById(R.id.business_phone)).setText("555-0100");
         setup.findViewById(R.id.next_btn).performClick();
         setup.findViewById(R.id.next_btn).performClick();

@@ -69,15 +69,6 @@ public class MasterDataTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    private static void deleteSelected(Activity activity, ListView list, int position) {
-        list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
-        android.view.ActionMode mode = org.robolectric.util.ReflectionHelpers.getField(activity, "mActionMode");
-        mode.getMenu().performIdentifierAction(R.id.action_delete, 0);
-        idle();
-        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     @Test
     public void customersAddFromContactsEditSearchDeleteAndShowWhatTheyOwe() {
         DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
@@ -123,7 +114,7 @@ public class MasterDataTest {
         assertEquals(1, list.getCount());
         activity.onQueryTextChange("");
         idle();
-        deleteSelected(activity, list, 0);
+        Ui.deleteSelected(Ui.select(activity, list, 0));
         assertEquals(1, list.getCount());
         assertEquals(1, db.getAllCustomer().size());
     }
@@ -163,7 +154,7 @@ public class MasterDataTest {
         assertEquals(1, list.getCount());
         activity.onQueryTextChange("");
         idle();
-        deleteSelected(activity, list, tiles);
+        Ui.deleteSelected(Ui.select(activity, list, tiles));
         assertEquals(1, new DBAdapter(activity).getAllProduct().size());
         assertEquals("Grout", new DBAdapter(activity).getAllProduct().get(0).getProductName());
     }
@@ -205,12 +196,7 @@ public class MasterDataTest {
         assertEquals("Acme Tiles", PreferenceManager.getDefaultSharedPreferences(activity).getString("business_name", ""));
 
         clickPreference(activity, "currency_code");
-        ListView currencies = Ui.dialog().findViewById(R.id.currency_list_view);
-        Ui.dialog().<EditText>findViewById(R.id.currency_search_view).setText("usd");
-        idle();
-        assertEquals(1, currencies.getCount());
-        shadowOf(currencies).performItemClick(0);
-        idle();
+        Ui.pickCurrency("usd");
         assertEquals("USD", PreferenceManager.getDefaultSharedPreferences(activity).getString("currency_code", ""));
         assertEquals("USD ($) ", fragment.findPreference("currency_code").getSummary());
     }

@@ -56,6 +56,35 @@ final class Ui {
         idle();
     }
 
+    /**
+     * Long-presses a row, which starts the screen's selection mode.
+     */
+    static android.view.ActionMode select(android.app.Activity activity, ListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
+        return org.robolectric.util.ReflectionHelpers.getField(activity, "mActionMode");
+    }
+
+    /**
+     * Deletes what the selection mode holds, confirming the question.
+     */
+    static void deleteSelected(android.view.ActionMode mode) {
+        mode.getMenu().performIdentifierAction(com.melberio.estimationpro.R.id.action_delete, 0);
+        idle();
+        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /**
+     * Searches the open currency picker for a code and picks the match.
+     */
+    static void pickCurrency(String code) {
+        ListView currencies = dialog().findViewById(com.melberio.estimationpro.R.id.currency_list_view);
+        ((EditText) dialog().findViewById(com.melberio.estimationpro.R.id.currency_search_view)).setText(code);
+        idle();
+        shadowOf(currencies).performItemClick(0);
+        idle();
+    }
+
     static String row(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
