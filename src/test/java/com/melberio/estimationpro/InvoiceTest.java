@@ -29,6 +29,7 @@ import com.melberio.estimationpro.activity.InvoiceItemsActivity;
 import com.melberio.estimationpro.activity.PaymentActivity;
 import com.melberio.estimationpro.database.DBAdapter;
 import com.melberio.estimationpro.domain.Invoice;
+import com.melberio.estimationpro.utils.Preferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,6 +107,18 @@ public class InvoiceTest {
 
         // The free limit: a third invoice needs a subscription.
         tab(activity, 0);
+        activity.findViewById(R.id.add_estimation_fab).performClick();
+        idle();
+        assertNotNull(alert().findViewById(R.id.yearly_subscription_btn));
+    }
+
+    @Test
+    public void invoicesMadeOnTheUnpaidTabCountTowardTheFreeLimit() {
+        InvoiceActivity activity = start();
+        tab(activity, 1);
+        addInvoice(activity, "Asha");
+        addInvoice(activity, "Bela");
+        assertEquals(2, Preferences.getInstance(activity).getInt(Preferences.PrefKey.INVOICE_COUNT));
         activity.findViewById(R.id.add_estimation_fab).performClick();
         idle();
         assertNotNull(alert().findViewById(R.id.yearly_subscription_btn));

@@ -69,7 +69,7 @@ abstract class InvoiceListFragment extends Fragment implements AdapterView.OnIte
     }
 
     public int getInvoiceCount() {
-        return invoiceListAdapter.getCount();
+        return loadInvoices().size();
     }
 
     @Override
