@@ -113,6 +113,29 @@ public class EstimationTest {
     }
 
     @Test
+    public void searchRunsOverTheRowsHeldNow() {
+        EstimationActivity activity = start();
+        addEstimation(activity, "Ravi Traders");
+        ListView list = activity.findViewById(R.id.estimation_list);
+        activity.onQueryTextChange("ravi");
+        idle();
+        activity.onQueryTextChange("");
+        idle();
+        Ui.deleteSelected(Ui.select(activity, list, 0));
+        activity.onQueryTextChange("ravi");
+        idle();
+        assertEquals(0, list.getCount());
+        addEstimation(activity, "Meena Stores");
+        activity.onQueryTextChange("");
+        idle();
+        assertEquals(1, list.getCount());
+        assertEquals("Meena Stores", row(list, 0, R.id.shipping_date));
+        activity.onQueryTextChange("meena");
+        idle();
+        assertEquals(1, list.getCount());
+    }
+
+    @Test
     public void editFromTheRowMenuAndOpenTheEstimation() {
         EstimationActivity activity = start();
         addEstimation(activity, "Asha");
