@@ -36,8 +36,12 @@ public class AppFilter<T> extends Filter {
         if (at == 0) at = rows.size();
         for (int i = allRows.size() - 1; i >= 0; i--) {
             T row = allRows.get(i);
-            if (!shownRows.contains(row)) rows.add(at, row);
-            else if (rows.contains(row)) at = rows.indexOf(row);
+            if (!shownRows.contains(row)) {
+                rows.add(at, row);
+            } else {
+                int index = rows.indexOf(row);
+                if (index >= 0) at = index;
+            }
         }
         allRows = rows;
         ArrayList<T> matches = new ArrayList<>();
