@@ -91,6 +91,7 @@ public class DBAdapter {
             }
             while(cursor.moveToNext());
         }
+        cursor.close();
         close();
         return invNo;
 
@@ -428,6 +429,8 @@ public class DBAdapter {
                     invoiceItem.setQuantityUnit(getStringFromCursor(cursor, "quantity_unit"));
                     invoiceItem.setPrice(getDoubleFromCursor(cursor, "price"));
                     invoiceItem.setTaxRate(getDoubleFromCursor(cursor, "item_tax_rate"));
+                    invoiceItem.setTaxable(cursor.getInt(cursor.getColumnIndexOrThrow("is_item_taxable")) == 1);
+                    invoiceItem.setDiscountRate(getDoubleFromCursor(cursor, "item_discount_rate"));
                     invoiceItem.setItemCode(getStringFromCursor(cursor, "invoice_item_code"));
                     invoiceItem.setItemDescription(getStringFromCursor(cursor, "invoice_item_description"));
                     invoiceItem.setItemBrand(getStringFromCursor(cursor, "invoice_item_brand"));
@@ -485,6 +488,7 @@ public class DBAdapter {
             }
             while(cursor.moveToNext());
         }
+        cursor.close();
         close();
         return estNo;
     }
@@ -685,10 +689,14 @@ public class DBAdapter {
                     estimation.setTaxDetail(getStringFromCursor(cursor,"tax_type"),getStringFromCursor(cursor,"tax_label"), getDoubleFromCursor(cursor,"tax_rate"));
 
                     estimation.setCurrencySymbol(cursor.getString(cursor.getColumnIndexOrThrow("currencySymbol")));
-                    estimation.setEstimationItems(getAllEstimationItems(estimation.getEstimationId()));
                     retList.add(estimation);
                     cursor.moveToNext();
                 }
+            }
+            // Items are loaded once the report cursor is read through, because each load closes
+            // the database that cursor reads from.
+            for (Estimation estimation : retList) {
+                estimation.setEstimationItems(getAllEstimationItems(estimation.getEstimationId()));
             }
             return retList;
         }
@@ -742,13 +750,17 @@ public class DBAdapter {
                             getStringFromCursor(cursor,"fob")));
                     invoice.updateDiscount(getStringFromCursor(cursor,"discount_type"),
                             getDoubleFromCursor(cursor,"discount_value"));
-
+                    invoice.setTaxType(getStringFromCursor(cursor,"tax_gst_type"));
                     invoice.setTaxDetail(getStringFromCursor(cursor,"tax_type"),getStringFromCursor(cursor,"tax_label"), getDoubleFromCursor(cursor,"tax_rate"));
                     invoice.setCurrencySymbol(cursor.getString(cursor.getColumnIndexOrThrow("currencySymbol")));
-                    invoice.setInvoiceItems(getAllInvoiceItems(invoice.getInvoiceId()));
                     retList.add(invoice);
                     cursor.moveToNext();
                 }
+            }
+            // Items are loaded once the report cursor is read through, because each load closes
+            // the database that cursor reads from.
+            for (Invoice invoice : retList) {
+                invoice.setInvoiceItems(getAllInvoiceItems(invoice.getInvoiceId()));
             }
             return retList;
         }
@@ -829,6 +841,8 @@ public class DBAdapter {
                     estimationItem.setQuantityUnit(getStringFromCursor(cursor, "quantity_unit"));
                     estimationItem.setPrice(getDoubleFromCursor(cursor, "price"));
                     estimationItem.setTaxRate(getDoubleFromCursor(cursor, "item_tax_rate"));
+                    estimationItem.setTaxable(cursor.getInt(cursor.getColumnIndexOrThrow("is_item_taxable")) == 1);
+                    estimationItem.setDiscountRate(getDoubleFromCursor(cursor, "item_discount_rate"));
                     estimationItem.setItemCode(getStringFromCursor(cursor, "estimation_item_code"));
                     estimationItem.setItemDescription(getStringFromCursor(cursor, "estimation_item_description"));
                     estimationItem.setItemBrand(getStringFromCursor(cursor, "estimation_item_brand"));

@@ -376,12 +376,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL("ALTER TABLE " + TABLE_ESTIMATION + " ADD COLUMN " + EST_CUSTOMER_TAX_NO + " text DEFAULT null");
                 db.execSQL("ALTER TABLE " + TABLE_ESTIMATION + " ADD COLUMN " + ESTIMATION_TYPE + " text DEFAULT null");
                 db.execSQL("ALTER TABLE " + TABLE_ESTIMATION + " ADD COLUMN " + EST_CUSTOMER_COMPANY + " text DEFAULT null");
-                db.execSQL("ALTER TABLE " + TABLE_INVOICE_ITEMS + " ADD COLUMN " + INVOICE_ITEM_CODE + " text DEFAULT null");
-                db.execSQL("ALTER TABLE " + TABLE_INVOICE_ITEMS + " ADD COLUMN " + INVOICE_ITEM_DESCRIPTION + " text DEFAULT null");
-                db.execSQL("ALTER TABLE " + TABLE_INVOICE_ITEMS + " ADD COLUMN " + INVOICE_ITEM_BRAND + " text DEFAULT null");
-                db.execSQL("ALTER TABLE " + TABLE_ESTIMATION_ITEMS + " ADD COLUMN " + ESTIMATION_ITEM_CODE + " text DEFAULT null");
-                db.execSQL("ALTER TABLE " + TABLE_ESTIMATION_ITEMS + " ADD COLUMN " + ESTIMATION_ITEM_DESCRIPTION + " text DEFAULT null");
-                db.execSQL("ALTER TABLE " + TABLE_ESTIMATION_ITEMS + " ADD COLUMN " + ESTIMATION_ITEM_BRAND + " text DEFAULT null");
+                // The version 1 and 2 rebuild above already made these item columns.
+                if (oldVersion > 2) {
+                    db.execSQL("ALTER TABLE " + TABLE_INVOICE_ITEMS + " ADD COLUMN " + INVOICE_ITEM_CODE + " text DEFAULT null");
+                    db.execSQL("ALTER TABLE " + TABLE_INVOICE_ITEMS + " ADD COLUMN " + INVOICE_ITEM_DESCRIPTION + " text DEFAULT null");
+                    db.execSQL("ALTER TABLE " + TABLE_INVOICE_ITEMS + " ADD COLUMN " + INVOICE_ITEM_BRAND + " text DEFAULT null");
+                    db.execSQL("ALTER TABLE " + TABLE_ESTIMATION_ITEMS + " ADD COLUMN " + ESTIMATION_ITEM_CODE + " text DEFAULT null");
+                    db.execSQL("ALTER TABLE " + TABLE_ESTIMATION_ITEMS + " ADD COLUMN " + ESTIMATION_ITEM_DESCRIPTION + " text DEFAULT null");
+                    db.execSQL("ALTER TABLE " + TABLE_ESTIMATION_ITEMS + " ADD COLUMN " + ESTIMATION_ITEM_BRAND + " text DEFAULT null");
+                }
                 db.execSQL("COMMIT;");
                 Log.d(TAG, "inside case 5");
             case 6:
