@@ -4,6 +4,7 @@ import static com.melberio.estimationpro.EstimationItemsTest.addItem;
 import static com.melberio.estimationpro.Ui.alert;
 import static com.melberio.estimationpro.Ui.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.melberio.estimationpro.activity.InvoiceItemsActivity;
 import com.melberio.estimationpro.database.DBAdapter;
 import com.melberio.estimationpro.domain.Customer;
 import com.melberio.estimationpro.domain.Invoice;
+import com.melberio.estimationpro.reports.InvoiceReportGenerator;
 import com.melberio.estimationpro.server.PdfServer;
 import com.melberio.estimationpro.utils.Preferences;
 
@@ -32,12 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -55,7 +60,7 @@ public class ShareTest {
         return new String(Files.readAllBytes(file.toPath()));
     }
 
-    private static InvoiceItemsActivity openInvoice() {
+    private static ActivityController<InvoiceItemsActivity> openInvoice() {
         DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
         db.openDatabase();
         Invoice invoice = new Invoice("Asha", "", "111", "", "INV0001", new SimpleDateFormat("dd-MM-yyyy").format(new Date()), 0, 0, "", "");
@@ -66,16 +71,16 @@ public class ShareTest {
         prefs.putInt(Preferences.PrefKey.ACTIVE_ESTIMATION_ID, 1);
         prefs.putString(Preferences.PrefKey.ACTIVE_ESTIMATION_NAME, "Asha");
         prefs.putString(Preferences.PrefKey.ACTIVE_ESTIMATION_FOR, "INV0001");
-        InvoiceItemsActivity items = Robolectric.buildActivity(InvoiceItemsActivity.class).setup().get();
-        addItem(items, "Tiles", "2", "100", false);
-        return items;
+        ActivityController<InvoiceItemsActivity> controller = Robolectric.buildActivity(InvoiceItemsActivity.class).setup();
+        addItem(controller.get(), "Tiles", "2", "100", false);
+        return controller;
     }
 
     @Test
     public void previewPrintAndShareAnEstimationAsCsv() throws Exception {
         EstimationItemsActivity items = EstimationItemsTest.openNewEstimation();
         addItem(items, "Tiles", "2", "100", false);
-        addItem(items, "Grout", "1", "50", false);
+        addItem(items, "Grout, grey", "1", "50", false);
 
         shadowOf(items).clickMenuItem(R.id.action_preview_invoice);
         idle();
@@ -92,11 +97,12 @@ public class ShareTest {
         Intent chooser = shadowOf(items).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/csv", send.getType());
         Uri csv = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.melberio.estimationpro.provider/files/Asha.csv", csv.toString());
         String text = read(new File(items.getExternalFilesDir(null), "Asha.csv"));
         assertTrue(text.contains("Tiles"));
-        assertTrue(text.contains("Grout"));
+        assertTrue(text.contains("\n\"Grout, grey\",1.0,"));
 
         shadowOf(items).clickMenuItem(R.id.action_print);
         idle();
@@ -104,11 +110,31 @@ public class ShareTest {
     }
 
     @Test
+    public void shareAnInvoiceAsCsvKeepsEachValueInItsCell() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            InvoiceItemsActivity items = openInvoice().get();
+            addItem(items, "Grout, grey", "1", "50", false);
+            shadowOf(items).clickMenuItem(R.id.action_share);
+            idle();
+            Ui.save(alert());
+            Intent send = shadowOf(items).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals("text/csv", send.getType());
+            String text = read(new File(items.getExternalFilesDir(null), "Asha.csv"));
+            assertTrue(text, text.contains("\n\"Grout, grey\",1.0,"));
+            assertTrue(text, text.contains("Final Amount,$ 250.00\n"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void shareAnInvoiceAsPdfThroughTheServer() throws Exception {
         PdfServer server = new PdfServer(0);
         System.setProperty("estimation.server.url", "http://127.0.0.1:" + server.port() + "/");
         try {
-            InvoiceItemsActivity items = openInvoice();
+            InvoiceItemsActivity items = openInvoice().get();
             shadowOf(items).clickMenuItem(R.id.action_preview_invoice);
             idle();
             assertTrue(read(new File(items.getExternalFilesDir(null), "invoice.html")).contains("Tiles"));
@@ -128,7 +154,7 @@ public class ShareTest {
 
     @Test
     public void pdfNeedsTheNetwork() {
-        InvoiceItemsActivity items = openInvoice();
+        InvoiceItemsActivity items = openInvoice().get();
         shadowOf((ConnectivityManager) items.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         shadowOf(items).clickMenuItem(R.id.action_preview_invoice);
         idle();
@@ -137,12 +163,32 @@ public class ShareTest {
     }
 
     @Test
+    public void previewsTheSystemRebuildsCloseForLackOfTheirData() throws Exception {
+        ActivityController<InvoiceItemsActivity> invoice = openInvoice();
+        shadowOf(invoice.get()).clickMenuItem(R.id.action_preview_invoice);
+        idle();
+        invoice.recreate();
+        idle();
+        assertNull(invoice.get().getSupportFragmentManager().findFragmentByTag("FullScreenDialog"));
+
+        ActivityController<ExportReportActivity> reports = Robolectric.buildActivity(ExportReportActivity.class).setup();
+        reports.get().findViewById(R.id.invoice_report).performClick();
+        idle();
+        Field invoices = InvoiceReportGenerator.class.getDeclaredField("invoices");
+        invoices.setAccessible(true);
+        invoices.set(null, null);
+        reports.recreate();
+        idle();
+        assertNull(reports.get().getSupportFragmentManager().findFragmentByTag("FullScreenDialog"));
+    }
+
+    @Test
     public void reportsPreviewAndShareACsvEach() throws Exception {
         EstimationItemsActivity items = EstimationItemsTest.openNewEstimation();
         addItem(items, "Tiles", "2", "100", false);
         DBAdapter db = new DBAdapter(items);
-        db.insertIntoTblCustomer(new Customer("Bela", "222", "", "", "", ""));
-        Invoice invoice = new Invoice("Bela", "", "222", "", "INV0001", new SimpleDateFormat("dd-MM-yyyy").format(new Date()), 80, 1, "", "");
+        db.insertIntoTblCustomer(new Customer("Bela, Ltd", "222", "", "", "", ""));
+        Invoice invoice = new Invoice("Bela, Ltd", "", "222", "", "INV0001", new SimpleDateFormat("dd-MM-yyyy").format(new Date()), 80, 1, "", "");
         invoice.setCurrencySymbol("$");
         invoice.setTaxDetail("None", "", 0);
         invoice.setInvoiceId((int) db.insertIntoTblInvoice(invoice));
@@ -161,12 +207,15 @@ public class ShareTest {
             assertTrue(read(new File(reports.getExternalFilesDir(null), files[i])).contains(shown[i]));
             previewToolbar(reports).getMenu().performIdentifierAction(R.id.action_share, 0);
             Intent send = shadowOf(reports).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals("text/csv", send.getType());
             Uri csv = send.getParcelableExtra(Intent.EXTRA_STREAM);
             File csvFile = new File(reports.getExternalFilesDir(null), csv.getLastPathSegment());
             assertTrue(read(csvFile).contains(shown[i]));
             ((DialogFragment) reports.getSupportFragmentManager().findFragmentByTag("FullScreenDialog")).dismiss();
             idle();
         }
-        assertTrue(read(new File(reports.getExternalFilesDir(null), "payment_due_report.csv")).contains("Bela,222,1,80.0,0.0,80.0"));
+        assertTrue(read(new File(reports.getExternalFilesDir(null), "payment_due_report.csv")).contains("\"Bela, Ltd\",222,1,80.0,0.0,80.0"));
+        assertTrue(read(new File(reports.getExternalFilesDir(null), "invoice_report_" + from + "_to_"
+                + ((android.widget.TextView) reports.findViewById(R.id.to_date)).getText() + ".csv")).contains(",\"Bela, Ltd\",0.0"));
     }
 }

@@ -56,11 +56,10 @@ public class ExportDatabaseToSdcard implements ExportDatabase {
                 // The live database, where the helper opens it.
                 File currentDB = context.getDatabasePath("contract_estimation_pro.db");
                 File backupDB = new File(backupFolder, backupDBName);
-                FileChannel src = new FileInputStream(currentDB).getChannel();
-                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                dst.transferFrom(src, 0L, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                     FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                    dst.transferFrom(src, 0L, src.size());
+                }
                 // Set only after a completed copy, so it stays null until the first success.
                 this.backupDBFilePath = backupDB.getAbsolutePath();
                 // The flag hides only the success messages; the failure toast always shows.

@@ -17,6 +17,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Locale;
+
+import static com.melberio.estimationpro.utils.CommonUtils.csvField;
 
 /**
  * Writes the estimation as a CSV in the app's external files directory, named after the customer's
@@ -46,7 +49,7 @@ public class ShareEstimationWithCSV implements ShareEstimation {
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.putExtra(Intent.EXTRA_TEXT, estimation.getCustomerFullName() + " Detail");
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-            shareIntent.setType("plain/text");
+            shareIntent.setType("text/csv");
             context.startActivity(Intent.createChooser(shareIntent, "Sending estimation"));
         }
     }
@@ -80,18 +83,18 @@ public class ShareEstimationWithCSV implements ShareEstimation {
 
         String estiData = "";
 
-        estiData += "From," + companyName + ",,Estimate," + estimation.getEstimationNo() + ",\n";
-        estiData += "Address," + companyAddressLine1 + ",,Date," + estimation.getDateCreated() + "\n";
-        estiData += "," + companyAddressLine2 + ",\n";
-        estiData += "Ph," + companyPhone + ",\n";
-        estiData += "Email," + companyEmail + ",,Web," + companyWebsite + "\n";
+        estiData += "From," + csvField(companyName) + ",,Estimate," + csvField(estimation.getEstimationNo()) + ",\n";
+        estiData += "Address," + csvField(companyAddressLine1) + ",,Date," + csvField(estimation.getDateCreated()) + "\n";
+        estiData += "," + csvField(companyAddressLine2) + ",\n";
+        estiData += "Ph," + csvField(companyPhone) + ",\n";
+        estiData += "Email," + csvField(companyEmail) + ",,Web," + csvField(companyWebsite) + "\n";
         estiData += ",,,,\n";
         estiData += ",TO,, Shipment Deatil,,,\n";
-        estiData += "Customer Name," + estimation.getCustomerFullName() + ",, Ship Date," + estimation.getShippingInfo().getShippingDate() + "\n";
-        estiData += "Customer Mobile," + estimation.getCustomerMobile() + ",,Ship Amount," + currency + " " + estimation.getShippingInfo().getShippingAmount() + "\n";
-        estiData += "Customer Email," + estimation.getCustomerEmail() + ",, Ship Via," + estimation.getShippingInfo().getShippingVia() + "\n";
-        estiData += "Customer Address," + estimation.getCustomerAddress() + ",, Ship Tracking," + estimation.getShippingInfo().getTrackingNo() + "\n";
-        estiData += ",,, Fob," + estimation.getShippingInfo().getFOB() + "\n";
+        estiData += "Customer Name," + csvField(estimation.getCustomerFullName()) + ",, Ship Date," + csvField(estimation.getShippingInfo().getShippingDate()) + "\n";
+        estiData += "Customer Mobile," + csvField(estimation.getCustomerMobile()) + ",,Ship Amount," + currency + " " + estimation.getShippingInfo().getShippingAmount() + "\n";
+        estiData += "Customer Email," + csvField(estimation.getCustomerEmail()) + ",, Ship Via," + csvField(estimation.getShippingInfo().getShippingVia()) + "\n";
+        estiData += "Customer Address," + csvField(estimation.getCustomerAddress()) + ",, Ship Tracking," + csvField(estimation.getShippingInfo().getTrackingNo()) + "\n";
+        estiData += ",,, Fob," + csvField(estimation.getShippingInfo().getFOB()) + "\n";
         estiData += ",,,,\n";
 
         // The item table has four fixed columns, plus Discount when discounts are "Per Item", then
@@ -118,22 +121,22 @@ public class ShareEstimationWithCSV implements ShareEstimation {
         // Each row must produce exactly the columns of the title row, using the same two checks in
         // the same order.
         for (EstimationItem item : estimation.getEstimationItems()) {
-            estiData += item.getItemFullName() + ",";
+            estiData += csvField(item.getItemFullName()) + ",";
             estiData += item.getQuantity() + ",";
-            estiData += item.getQuantityUnit() + ",";
+            estiData += csvField(item.getQuantityUnit()) + ",";
             estiData += currency + " " + item.getPrice();
             if (estimation.getDiscount().getDiscountType().equals("Per Item")) {
                 // For a "Per Item" discount, Amount is net. For example, qty 2 × price 50.00 with
                 // a 10.00 item discount gives 90.00.
-                estiData += "," + currency + String.format("%.2f", item.calculateDiscount()) + "(" + item.getDiscountRate() + "%)";
-                estiData += "," + currency + String.format("%.2f", item.getQuantity()*item.getPrice()-item.calculateDiscount());
+                estiData += "," + currency + String.format(Locale.US, "%.2f", item.calculateDiscount()) + "(" + item.getDiscountRate() + "%)";
+                estiData += "," + currency + String.format(Locale.US, "%.2f", item.getQuantity()*item.getPrice()-item.calculateDiscount());
             } else {
                 // Without a per-item discount, Amount is the gross quantity × price.
-                estiData += ", " + currency + String.format("%.2f", item.getQuantity()*item.getPrice());
+                estiData += ", " + currency + String.format(Locale.US, "%.2f", item.getQuantity()*item.getPrice());
             }
 
             if (estimation.getTaxDetail().getTaxCalculationMethod().equals("Per Item")) {
-                estiData += "," + currency + String.format("%.2f", item.calculateTaxForPerItemDiscount()) + "(" + item.getTaxRate() + "%)";
+                estiData += "," + currency + String.format(Locale.US, "%.2f", item.calculateTaxForPerItemDiscount()) + "(" + item.getTaxRate() + "%)";
             }
 
             estiData += "\n";
@@ -145,60 +148,60 @@ public class ShareEstimationWithCSV implements ShareEstimation {
         // and the value in the last column of the item table. For example, with both "Per Item"
         // there are 7 columns and 5 leading commas.
         if (estimation.getDiscount().getDiscountType().equals("Per Item") && estimation.getTaxDetail().getTaxCalculationMethod().equals("Per Item")) {
-            estiData += ",,,,," + sub_total + "," + currency + " " + String.format("%.2f", estimation.calculateSubTotal()) + "\n";
+            estiData += ",,,,," + sub_total + "," + currency + " " + String.format(Locale.US, "%.2f", estimation.calculateSubTotal()) + "\n";
             // The taxable amount is the subtotal minus the discount amount. For example, 200.00 −
             // 20.00 = 180.00.
-            estiData += ",,,,,Taxable Amount, " + currency + " " + String.format("%.2f", estimation.calculateSubTotal() - estimation.calculateDiscountAmount()) + "\n";
-            estiData += ",,,,," + estimation.getTaxDetail().getTaxLabel() + "," + currency + " " + String.format("%.2f", taxAmount) + "\n";
-            estiData += ",,,,,Shipping Amount," + currency + " " + String.format("%.2f", estimation.getShippingInfo().getShippingAmount()) + "\n";
-            estiData += ",,,,,Final Amount," + currency + " " + String.format("%.2f", estimation.calculateFinalTotal()) + "\n";
+            estiData += ",,,,,Taxable Amount, " + currency + " " + String.format(Locale.US, "%.2f", estimation.calculateSubTotal() - estimation.calculateDiscountAmount()) + "\n";
+            estiData += ",,,,," + csvField(estimation.getTaxDetail().getTaxLabel()) + "," + currency + " " + String.format(Locale.US, "%.2f", taxAmount) + "\n";
+            estiData += ",,,,,Shipping Amount," + currency + " " + String.format(Locale.US, "%.2f", estimation.getShippingInfo().getShippingAmount()) + "\n";
+            estiData += ",,,,,Final Amount," + currency + " " + String.format(Locale.US, "%.2f", estimation.calculateFinalTotal()) + "\n";
         } else if (estimation.getDiscount().getDiscountType().equals("Per Item") && !estimation.getTaxDetail().getTaxCalculationMethod().equals("Per Item")) {
-            estiData += ",,,," + sub_total + "," + currency + " " + String.format("%.2f", estimation.calculateSubTotal()) + "\n";
+            estiData += ",,,," + sub_total + "," + currency + " " + String.format(Locale.US, "%.2f", estimation.calculateSubTotal()) + "\n";
             if (!estimation.getTaxDetail().getTaxCalculationMethod().equals("None")) {
-                estiData += ",,,,Taxable Amount, " + currency + " " + String.format("%.2f", estimation.calculateSubTotal() - estimation.calculateDiscountAmount()) + "\n";
-                estiData += ",,,," + estimation.getTaxDetail().getTaxLabel() + "(" + taxRate + "%)," + currency + " " + String.format("%.2f", taxAmount) + "\n";
+                estiData += ",,,,Taxable Amount, " + currency + " " + String.format(Locale.US, "%.2f", estimation.calculateSubTotal() - estimation.calculateDiscountAmount()) + "\n";
+                estiData += ",,,," + csvField(estimation.getTaxDetail().getTaxLabel() + "(" + taxRate + "%)") + "," + currency + " " + String.format(Locale.US, "%.2f", taxAmount) + "\n";
             }
 
-            estiData += ",,,,Shipping Amount," + currency + " " + String.format("%.2f", estimation.getShippingInfo().getShippingAmount()) + "\n";
-            estiData += ",,,,Final Amount," + currency + " " + String.format("%.2f", estimation.calculateFinalTotal()) + "\n";
+            estiData += ",,,,Shipping Amount," + currency + " " + String.format(Locale.US, "%.2f", estimation.getShippingInfo().getShippingAmount()) + "\n";
+            estiData += ",,,,Final Amount," + currency + " " + String.format(Locale.US, "%.2f", estimation.calculateFinalTotal()) + "\n";
         } else if (!estimation.getDiscount().getDiscountType().equals("Per Item") && estimation.getTaxDetail().getTaxCalculationMethod().equals("Per Item")) {
-            estiData += ",,,," + sub_total + "," + currency + " " + String.format("%.2f", estimation.calculateSubTotal()) + "\n";
+            estiData += ",,,," + sub_total + "," + currency + " " + String.format(Locale.US, "%.2f", estimation.calculateSubTotal()) + "\n";
             // An order-level discount row is written only for "Discount Percentage(%)" or "Flat
             // Amount"; any other type gets no discount row.
             if (!estimation.getDiscount().getDiscountType().equals("None")) {
                 if (estimation.getDiscount().getDiscountType().equals("Discount Percentage(%)")) {
                     // discountRate is the raw discount value and is printed as a percentage only
                     // in this branch.
-                    estiData += ",,,," + discount + "(" + discountRate + "%)," + currency + " " + String.format("%.2f", estimation.calculateDiscountAmount()) + "\n";
+                    estiData += ",,,," + discount + "(" + discountRate + "%)," + currency + " " + String.format(Locale.US, "%.2f", estimation.calculateDiscountAmount()) + "\n";
                 } else if (estimation.getDiscount().getDiscountType().equals("Flat Amount")) {
-                    estiData += ",,,," + discount + "," + currency + " " + String.format("%.2f", estimation.calculateDiscountAmount()) + "\n";
+                    estiData += ",,,," + discount + "," + currency + " " + String.format(Locale.US, "%.2f", estimation.calculateDiscountAmount()) + "\n";
                 }
             }
 
             if (!estimation.getTaxDetail().getTaxCalculationMethod().equals("None")) {
-                estiData += ",,,,Taxable Amount, " + currency + " " + String.format("%.2f", estimation.calculateSubTotal() - estimation.calculateDiscountAmount()) + "\n";
-                estiData += ",,,," + estimation.getTaxDetail().getTaxLabel() + "," + currency + " " + String.format("%.2f", taxAmount) + "\n";
+                estiData += ",,,,Taxable Amount, " + currency + " " + String.format(Locale.US, "%.2f", estimation.calculateSubTotal() - estimation.calculateDiscountAmount()) + "\n";
+                estiData += ",,,," + csvField(estimation.getTaxDetail().getTaxLabel()) + "," + currency + " " + String.format(Locale.US, "%.2f", taxAmount) + "\n";
             }
 
-            estiData += ",,,,Shipping Amount," + currency + " " + String.format("%.2f", estimation.getShippingInfo().getShippingAmount()) + "\n";
-            estiData += ",,,,Final Amount," + currency + " " + String.format("%.2f", estimation.calculateFinalTotal()) + "\n";
+            estiData += ",,,,Shipping Amount," + currency + " " + String.format(Locale.US, "%.2f", estimation.getShippingInfo().getShippingAmount()) + "\n";
+            estiData += ",,,,Final Amount," + currency + " " + String.format(Locale.US, "%.2f", estimation.calculateFinalTotal()) + "\n";
         } else {
-            estiData += ",,," + sub_total + "," + currency + " " + String.format("%.2f", estimation.calculateSubTotal()) + "\n";
+            estiData += ",,," + sub_total + "," + currency + " " + String.format(Locale.US, "%.2f", estimation.calculateSubTotal()) + "\n";
             if (!estimation.getDiscount().getDiscountType().equals("None")) {
                 if (estimation.getDiscount().getDiscountType().equals("Discount Percentage(%)")) {
-                    estiData += ",,," + discount + "(" + discountRate + "%)," + currency + " " + String.format("%.2f", estimation.calculateDiscountAmount()) + "\n";
+                    estiData += ",,," + discount + "(" + discountRate + "%)," + currency + " " + String.format(Locale.US, "%.2f", estimation.calculateDiscountAmount()) + "\n";
                 } else if (estimation.getDiscount().getDiscountType().equals("Flat Amount")) {
-                    estiData += ",,," + discount + "," + currency + " " + String.format("%.2f", estimation.calculateDiscountAmount()) + "\n";
+                    estiData += ",,," + discount + "," + currency + " " + String.format(Locale.US, "%.2f", estimation.calculateDiscountAmount()) + "\n";
                 }
             }
 
             if (!estimation.getTaxDetail().getTaxCalculationMethod().equals("None")) {
-                estiData += ",,,Taxable Amount, " + currency + " " + String.format("%.2f", estimation.calculateSubTotal() - estimation.calculateDiscountAmount()) + "\n";
-                estiData += ",,," + estimation.getTaxDetail().getTaxLabel() + "(" + taxRate + ")," + currency + " " + String.format("%.2f", taxAmount) + "\n";
+                estiData += ",,,Taxable Amount, " + currency + " " + String.format(Locale.US, "%.2f", estimation.calculateSubTotal() - estimation.calculateDiscountAmount()) + "\n";
+                estiData += ",,," + csvField(estimation.getTaxDetail().getTaxLabel() + "(" + taxRate + ")") + "," + currency + " " + String.format(Locale.US, "%.2f", taxAmount) + "\n";
             }
 
-            estiData += ",,,Shipping Amount," + currency + " " + String.format("%.2f", estimation.getShippingInfo().getShippingAmount()) + "\n";
-            estiData += ",,,Final Amount," + currency + " " + String.format("%.2f", estimation.calculateFinalTotal()) + "\n";
+            estiData += ",,,Shipping Amount," + currency + " " + String.format(Locale.US, "%.2f", estimation.getShippingInfo().getShippingAmount()) + "\n";
+            estiData += ",,,Final Amount," + currency + " " + String.format(Locale.US, "%.2f", estimation.calculateFinalTotal()) + "\n";
         }
 
 
@@ -217,6 +220,7 @@ public class ShareEstimationWithCSV implements ShareEstimation {
             outputStream.write(estiData.getBytes());
         } catch (IOException e) {
             e.printStackTrace();
+            try { outputStream.close(); } catch (IOException ignored) { }
             return false;
         }
 

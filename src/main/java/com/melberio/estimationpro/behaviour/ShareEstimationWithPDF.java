@@ -494,6 +494,7 @@ public class  ShareEstimationWithPDF implements ShareEstimation {
             fos.write(strOutput.getBytes());
         } catch (IOException e) {
             e.printStackTrace();
+            try { fos.close(); } catch (IOException ignored) { }
             return false;
         }
         try {
@@ -544,6 +545,10 @@ public class  ShareEstimationWithPDF implements ShareEstimation {
             // to it.
             setStyle(DialogFragment.STYLE_NORMAL,
                     R.style.FullScreenDialogStyle);
+            // A dialog the system rebuilt, after a rotation or a restart, has no estimation, so it closes.
+            if (estimation == null) {
+                dismiss();
+            }
         }
 
         @Override
@@ -624,7 +629,13 @@ public class  ShareEstimationWithPDF implements ShareEstimation {
             // straight away.
             progressDialog = getDialogProgressBar().create();
             if(shouldPrintEstimation) {
-                createWebPrintJob(getActivity(),webView);
+                // The print job waits for the page to finish loading, or it prints a blank page.
+                webView.setWebViewClient(new WebViewClient() {
+                    @Override
+                    public void onPageFinished(WebView view, String url) {
+                        createWebPrintJob(getActivity(), view);
+                    }
+                });
             }
             if(shouldGeneratePDF){
                 // The client is attached after loadUrl, on the same UI thread turn, before loading
@@ -698,7 +709,7 @@ public class  ShareEstimationWithPDF implements ShareEstimation {
                              }
                              @Override
                              public void onFailure(Call<FileUploadResponse> call, Throwable t) {
-                                Log.d(TAG,t.getMessage());
+                                Log.d(TAG,String.valueOf(t.getMessage()));
                                  if(progressDialog.isShowing()){
                                      progressDialog.dismiss();
                                  }
@@ -722,6 +733,9 @@ public class  ShareEstimationWithPDF implements ShareEstimation {
                         Log.d(TAG, "server contacted and has file");
                         boolean writtenToDisk = writeResponseBodyToDisk(context,response.body());
                         Log.d(TAG, "file download was a success? " + writtenToDisk);
+                        if (!writtenToDisk) {
+                            Toast.makeText(context,"Error while generating estimation PDF.",Toast.LENGTH_SHORT).show();
+                        }
 
                     } else {
                         if(progressDialog.isShowing()){

@@ -17,6 +17,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Locale;
+
+import static com.melberio.estimationpro.utils.CommonUtils.csvField;
 
 /**
  * Shares an invoice as a CSV file. The file is written to app-specific external storage and handed
@@ -89,30 +92,30 @@ public class ShareInvoiceWithCSV implements ShareInvoice {
         String lblTax = context.getResources().getString(R.string.tax);
 
         String NEW_LINE = "\n";
-        // Values are joined without quoting. A comma or line break inside any of them starts a new
-        // cell or row.
+        // Values that the user typed go through csvField, so a comma or line break inside one stays
+        // in its cell.
         String csvData = "From,"+
-                fromEnterpriseName+","+
+                csvField(fromEnterpriseName)+","+
                 ","+
                 "Estimate,"+
-                invoice.getInvoiceNo()+","+
+                csvField(invoice.getInvoiceNo())+","+
                 NEW_LINE+
-                "Address,"+fromAddressLine1+","+
+                "Address,"+csvField(fromAddressLine1)+","+
                 ","+
                 "Date,"+
-                invoice.getDateCreated()+
+                csvField(invoice.getDateCreated())+
                 NEW_LINE+
                 ","+
-                fromAddressLine2+","+
+                csvField(fromAddressLine2)+","+
                 NEW_LINE+
                 "Ph,"+
-                fromPhone+","+
+                csvField(fromPhone)+","+
                 NEW_LINE+
                 "Email,"+
-                fromEmail+","+
+                csvField(fromEmail)+","+
                 ","+
                 "Web,"+
-                fromWeb+
+                csvField(fromWeb)+
                 NEW_LINE+
                 ","+
                 ","+
@@ -129,29 +132,29 @@ public class ShareInvoiceWithCSV implements ShareInvoice {
                 ","+
                 NEW_LINE+
                 "Customer Name"+","+
-                invoice.getCustomerFullName()+","+
+                csvField(invoice.getCustomerFullName())+","+
                 ","+" Ship Date"+","+
-                invoice.getShippingInfo().getShippingDate()+
+                csvField(invoice.getShippingInfo().getShippingDate())+
                 NEW_LINE+
                 "Customer Mobile"+","+
-                invoice.getCustomerMobile()+","+
+                csvField(invoice.getCustomerMobile())+","+
                 ","+"Ship Amount"+","+
                 currencySymbol+" "+invoice.getShippingInfo().getShippingAmount()+
                 NEW_LINE+
                 "Customer Email"+","+
-                invoice.getCustomerEmail()+","+
+                csvField(invoice.getCustomerEmail())+","+
                 ","+" Ship Via"+","+
-                invoice.getShippingInfo().getShippingVia()+
+                csvField(invoice.getShippingInfo().getShippingVia())+
                 NEW_LINE+
                 "Customer Address"+","+
-                invoice.getCustomerAddress()+","+
+                csvField(invoice.getCustomerAddress())+","+
                 ","+" Ship Tracking"+","+
-                invoice.getShippingInfo().getTrackingNo()+
+                csvField(invoice.getShippingInfo().getTrackingNo())+
                 NEW_LINE+
                 ","+
                 ","+
                 ","+" Fob"+","+
-                invoice.getShippingInfo().getFOB()+
+                csvField(invoice.getShippingInfo().getFOB())+
                 NEW_LINE+
                 ","+
                 ","+
@@ -177,26 +180,25 @@ public class ShareInvoiceWithCSV implements ShareInvoice {
 
         for (InvoiceItem invoiceItem : invoice.getInvoiceItems()) {
 
-            csvData = csvData + invoiceItem.getItemFullName() + "," +
+            csvData = csvData + csvField(invoiceItem.getItemFullName()) + "," +
                     invoiceItem.getQuantity() + "," +
-                    invoiceItem.getQuantityUnit()+","+
+                    csvField(invoiceItem.getQuantityUnit())+","+
                     currencySymbol+" "+invoiceItem.getPrice();
 
             if(invoice.getDiscount().getDiscountType().equals("Per Item")){
-                // "%.2f" formats with the default locale. Where the decimal separator is a comma,
-                // that comma also splits the cell.
-                csvData = csvData + "," + currencySymbol+ String.format("%.2f", invoiceItem.calculateDiscount())
+                // Amounts are formatted with Locale.US, so a decimal comma never splits the cell.
+                csvData = csvData + "," + currencySymbol+ String.format(Locale.US, "%.2f", invoiceItem.calculateDiscount())
                         + "(" + invoiceItem.getDiscountRate() + "%)";
                 // Line total after discount. For example, quantity 3 at price 10 with a discount
                 // of 2.5 gives 27.50.
                 double totalPrice = (invoiceItem.getQuantity() * invoiceItem.getPrice()) - invoiceItem.calculateDiscount();
-                csvData = csvData + "," + currencySymbol + String.format("%.2f", totalPrice);
+                csvData = csvData + "," + currencySymbol + String.format(Locale.US, "%.2f", totalPrice);
             } else {
-                csvData = csvData + ", "+ currencySymbol+ String.format("%.2f", (invoiceItem.getQuantity() * invoiceItem.getPrice()));
+                csvData = csvData + ", "+ currencySymbol+ String.format(Locale.US, "%.2f", (invoiceItem.getQuantity() * invoiceItem.getPrice()));
             }
 
             if(invoice.getTaxDetail().getTaxCalculationMethod().equals("Per Item")){
-                csvData = csvData + "," + currencySymbol+ String.format("%.2f", invoiceItem.calculateTaxForPerItemDiscount())
+                csvData = csvData + "," + currencySymbol+ String.format(Locale.US, "%.2f", invoiceItem.calculateTaxForPerItemDiscount())
                         + "(" + invoiceItem.getTaxRate() + "%)";
             }
             csvData = csvData + "\n";
@@ -207,28 +209,28 @@ public class ShareInvoiceWithCSV implements ShareInvoice {
         // Totals block; column offset depends on how many per-item columns were added
         if(invoice.getDiscount().getDiscountType().equals("Per Item") && invoice.getTaxDetail().getTaxCalculationMethod().equals("Per Item")){
 
-            csvData = csvData+","+","+","+","+","+lblItemDescription+","+currencySymbol+" "+String.format("%.2f", invoice.calculateSubTotal())+
+            csvData = csvData+","+","+","+","+","+lblItemDescription+","+currencySymbol+" "+String.format(Locale.US, "%.2f", invoice.calculateSubTotal())+
                     NEW_LINE;
             // Taxable amount is subtotal minus discount. For example, 200 - 20 = 180.00.
-            csvData = csvData + ",,,,,Taxable Amount, " + currencySymbol +" "+  String.format("%.2f", (invoice.calculateSubTotal() - invoice.calculateDiscountAmount())) + "\n";
-            csvData = csvData + ",,,,," + invoice.getTaxDetail().getTaxLabel() + ","+ currencySymbol+" "+String.format("%.2f", taxAmount)+NEW_LINE;
-            csvData = csvData+",,,,,Shipping Amount,"+ currencySymbol + " "+String.format("%.2f", invoice.getShippingInfo().getShippingAmount())+NEW_LINE;
-            csvData = csvData+",,,,,Final Amount,"+ currencySymbol + " "+String.format("%.2f", invoice.calculateFinalTotal())+NEW_LINE;
+            csvData = csvData + ",,,,,Taxable Amount, " + currencySymbol +" "+  String.format(Locale.US, "%.2f", (invoice.calculateSubTotal() - invoice.calculateDiscountAmount())) + "\n";
+            csvData = csvData + ",,,,," + csvField(invoice.getTaxDetail().getTaxLabel()) + ","+ currencySymbol+" "+String.format(Locale.US, "%.2f", taxAmount)+NEW_LINE;
+            csvData = csvData+",,,,,Shipping Amount,"+ currencySymbol + " "+String.format(Locale.US, "%.2f", invoice.getShippingInfo().getShippingAmount())+NEW_LINE;
+            csvData = csvData+",,,,,Final Amount,"+ currencySymbol + " "+String.format(Locale.US, "%.2f", invoice.calculateFinalTotal())+NEW_LINE;
 
 
         }else if(invoice.getDiscount().getDiscountType().equals("Per Item") && !invoice.getTaxDetail().getTaxCalculationMethod().equals("Per Item")){
-            csvData = csvData+","+","+","+","+lblItemDescription+","+currencySymbol+" "+String.format("%.2f", invoice.calculateSubTotal())+
+            csvData = csvData+","+","+","+","+lblItemDescription+","+currencySymbol+" "+String.format(Locale.US, "%.2f", invoice.calculateSubTotal())+
                     NEW_LINE;
             // Tax rows are omitted when the tax method is "None". Any method other than "Per Item"
             // or "None" prints the rate beside the label.
             if (!invoice.getTaxDetail().getTaxCalculationMethod().equals("None")) {
-                csvData = csvData + ",,,,Taxable Amount, " + currencySymbol + " " + String.format("%.2f", (invoice.calculateSubTotal() - invoice.calculateDiscountAmount())) + "\n";
-                csvData = csvData + ",,,," + invoice.getTaxDetail().getTaxLabel() + "(" + taxRate + "%)," + currencySymbol + " " +String.format("%.2f", taxAmount) + NEW_LINE;
+                csvData = csvData + ",,,,Taxable Amount, " + currencySymbol + " " + String.format(Locale.US, "%.2f", (invoice.calculateSubTotal() - invoice.calculateDiscountAmount())) + "\n";
+                csvData = csvData + ",,,," + csvField(invoice.getTaxDetail().getTaxLabel() + "(" + taxRate + "%)") + "," + currencySymbol + " " +String.format(Locale.US, "%.2f", taxAmount) + NEW_LINE;
             }
-            csvData = csvData+",,,,Shipping Amount,"+ currencySymbol + " "+String.format("%.2f", invoice.getShippingInfo().getShippingAmount())+NEW_LINE;
-            csvData = csvData+",,,,Final Amount,"+ currencySymbol + " "+String.format("%.2f", invoice.calculateFinalTotal())+NEW_LINE;
+            csvData = csvData+",,,,Shipping Amount,"+ currencySymbol + " "+String.format(Locale.US, "%.2f", invoice.getShippingInfo().getShippingAmount())+NEW_LINE;
+            csvData = csvData+",,,,Final Amount,"+ currencySymbol + " "+String.format(Locale.US, "%.2f", invoice.calculateFinalTotal())+NEW_LINE;
         } else if(!invoice.getDiscount().getDiscountType().equals("Per Item") && invoice.getTaxDetail().getTaxCalculationMethod().equals("Per Item")){
-            csvData = csvData+","+","+","+","+lblItemDescription+","+currencySymbol+" "+String.format("%.2f", invoice.calculateSubTotal())+
+            csvData = csvData+","+","+","+","+lblItemDescription+","+currencySymbol+" "+String.format(Locale.US, "%.2f", invoice.calculateSubTotal())+
                     NEW_LINE;
             // Only "Discount Percentage(%)" and "Flat Amount" produce a discount row. Any other
             // type besides "None" adds no row here.
@@ -237,45 +239,45 @@ public class ShareInvoiceWithCSV implements ShareInvoice {
                     // Shows the percentage next to the computed amount. For example, 10.0% of a
                     // 200.00 subtotal is shown as 20.00, assuming calculateDiscountAmount applies
                     // the rate to the subtotal.
-                    csvData = csvData + ",,,," + lblSubTotal + "(" + discountValue + "%)," + currencySymbol + " " + String.format("%.2f", invoice.calculateDiscountAmount()) + NEW_LINE;
+                    csvData = csvData + ",,,," + lblSubTotal + "(" + discountValue + "%)," + currencySymbol + " " + String.format(Locale.US, "%.2f", invoice.calculateDiscountAmount()) + NEW_LINE;
                 } else if (invoice.getDiscount().getDiscountType().equals("Flat Amount")) {
-                    csvData = csvData + ",,,," + lblSubTotal + "," + currencySymbol + " " + String.format("%.2f", invoice.calculateDiscountAmount()) + NEW_LINE;
+                    csvData = csvData + ",,,," + lblSubTotal + "," + currencySymbol + " " + String.format(Locale.US, "%.2f", invoice.calculateDiscountAmount()) + NEW_LINE;
                 }
             }
             if (!invoice.getTaxDetail().getTaxCalculationMethod().equals("None")) {
-                csvData = csvData + ",,,,Taxable Amount, " + currencySymbol + " " + String.format("%.2f", (invoice.calculateSubTotal() - invoice.calculateDiscountAmount())) + "\n";
-                csvData = csvData + ",,,," + invoice.getTaxDetail().getTaxLabel() + "," + currencySymbol + " " + String.format("%.2f", taxAmount) + NEW_LINE;
+                csvData = csvData + ",,,,Taxable Amount, " + currencySymbol + " " + String.format(Locale.US, "%.2f", (invoice.calculateSubTotal() - invoice.calculateDiscountAmount())) + "\n";
+                csvData = csvData + ",,,," + csvField(invoice.getTaxDetail().getTaxLabel()) + "," + currencySymbol + " " + String.format(Locale.US, "%.2f", taxAmount) + NEW_LINE;
             }
-            csvData = csvData+",,,,Shipping Amount,"+ currencySymbol + " "+String.format("%.2f", invoice.getShippingInfo().getShippingAmount())+NEW_LINE;
-            csvData = csvData+",,,,Final Amount,"+ currencySymbol + " "+String.format("%.2f", invoice.calculateFinalTotal())+NEW_LINE;
+            csvData = csvData+",,,,Shipping Amount,"+ currencySymbol + " "+String.format(Locale.US, "%.2f", invoice.getShippingInfo().getShippingAmount())+NEW_LINE;
+            csvData = csvData+",,,,Final Amount,"+ currencySymbol + " "+String.format(Locale.US, "%.2f", invoice.calculateFinalTotal())+NEW_LINE;
 
         } else {
-            csvData = csvData+","+","+","+lblItemDescription+","+currencySymbol+" "+String.format("%.2f", invoice.calculateSubTotal())+
+            csvData = csvData+","+","+","+lblItemDescription+","+currencySymbol+" "+String.format(Locale.US, "%.2f", invoice.calculateSubTotal())+
                     NEW_LINE;
             if (!invoice.getDiscount().getDiscountType().equals("None")) {
                 if (invoice.getDiscount().getDiscountType().equals("Discount Percentage(%)")) {
-                    csvData = csvData + ",,," + lblSubTotal + "(" + discountValue + "%)," + currencySymbol + " " + String.format("%.2f", invoice.calculateDiscountAmount()) + NEW_LINE;
+                    csvData = csvData + ",,," + lblSubTotal + "(" + discountValue + "%)," + currencySymbol + " " + String.format(Locale.US, "%.2f", invoice.calculateDiscountAmount()) + NEW_LINE;
                 } else if (invoice.getDiscount().getDiscountType().equals("Flat Amount")) {
-                    csvData = csvData + ",,," + lblSubTotal + "," + currencySymbol + " " + String.format("%.2f", invoice.calculateDiscountAmount()) + NEW_LINE;
+                    csvData = csvData + ",,," + lblSubTotal + "," + currencySymbol + " " + String.format(Locale.US, "%.2f", invoice.calculateDiscountAmount()) + NEW_LINE;
                 }
             }
 
             if (!invoice.getTaxDetail().getTaxCalculationMethod().equals("None")) {
-                csvData = csvData + ",,,Taxable Amount, " + currencySymbol + " " + String.format("%.2f", (invoice.calculateSubTotal() - invoice.calculateDiscountAmount())) + "\n";
+                csvData = csvData + ",,,Taxable Amount, " + currencySymbol + " " + String.format(Locale.US, "%.2f", (invoice.calculateSubTotal() - invoice.calculateDiscountAmount())) + "\n";
 
-                csvData = csvData + ",,," + invoice.getTaxDetail().getTaxLabel() + "(" + taxRate + ")," + currencySymbol + " " + String.format("%.2f", taxAmount) + NEW_LINE;
+                csvData = csvData + ",,," + csvField(invoice.getTaxDetail().getTaxLabel() + "(" + taxRate + ")") + "," + currencySymbol + " " + String.format(Locale.US, "%.2f", taxAmount) + NEW_LINE;
             }
 
-            csvData = csvData + ",,,Shipping Amount," + currencySymbol + " " + String.format("%.2f", invoice.getShippingInfo().getShippingAmount()) + NEW_LINE;
+            csvData = csvData + ",,,Shipping Amount," + currencySymbol + " " + String.format(Locale.US, "%.2f", invoice.getShippingInfo().getShippingAmount()) + NEW_LINE;
 
-            csvData = csvData + ",,,Final Amount," + currencySymbol + " " + String.format("%.2f", invoice.calculateFinalTotal()) + NEW_LINE;
+            csvData = csvData + ",,,Final Amount," + currencySymbol + " " + String.format(Locale.US, "%.2f", invoice.calculateFinalTotal()) + NEW_LINE;
 
         }
 
         // Paid and Balance Due always start after three empty cells, whichever columns the table
         // has.
-        csvData = csvData + ",,,Paid," + currencySymbol + " " + String.format("%.2f", invoice.getPaid()) + NEW_LINE;
-        csvData = csvData + ",,,Balance Due," + currencySymbol + " " + String.format("%.2f", invoice.getCalculatedBalanceDue()) + NEW_LINE;
+        csvData = csvData + ",,,Paid," + currencySymbol + " " + String.format(Locale.US, "%.2f", invoice.getPaid()) + NEW_LINE;
+        csvData = csvData + ",,,Balance Due," + currencySymbol + " " + String.format(Locale.US, "%.2f", invoice.getCalculatedBalanceDue()) + NEW_LINE;
 
         String pdfPath = context.getExternalFilesDir(null).getAbsolutePath() + "/" + invoice.getCustomerFullName() + ".csv";
 
@@ -295,6 +297,7 @@ public class ShareInvoiceWithCSV implements ShareInvoice {
             out.write(csvData.getBytes());
         } catch (IOException e) {
             e.printStackTrace();
+            try { out.close(); } catch (IOException ignored) { }
             return  false;
         }
 

@@ -550,6 +550,7 @@ public class ShareInvoiceWithPDF implements ShareInvoice {
                         fOut.write(invoicePDFTemplateStart.getBytes());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        try { fOut.close(); } catch (IOException ignored) { }
                         return false;
                     }
 
@@ -610,6 +611,10 @@ public class ShareInvoiceWithPDF implements ShareInvoice {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialogStyle);
+            // A dialog the system rebuilt, after a rotation or a restart, has no invoice, so it closes.
+            if (invoice == null) {
+                dismiss();
+            }
         }
 
         @Override
@@ -704,7 +709,13 @@ public class ShareInvoiceWithPDF implements ShareInvoice {
             progressDialog = getDialogProgressBar().create();
 
             if(shouldPrintEstimation){
-                createWebPrintJob(getActivity(), webView);
+                // The print job waits for the page to finish loading, or it prints a blank page.
+                webView.setWebViewClient(new WebViewClient() {
+                    @Override
+                    public void onPageFinished(WebView view, String url) {
+                        createWebPrintJob(getActivity(), view);
+                    }
+                });
             }
 
             // The automatic upload waits for the preview to finish loading, so it starts after the
@@ -785,7 +796,7 @@ public class ShareInvoiceWithPDF implements ShareInvoice {
 
                 @Override
                 public void onFailure(Call<FileUploadResponse> call, Throwable t) {
-                    Log.d(TAG,t.getMessage());
+                    Log.d(TAG,String.valueOf(t.getMessage()));
                     if(progressDialog.isShowing()){
                         progressDialog.dismiss();
                     }
@@ -806,10 +817,13 @@ public class ShareInvoiceWithPDF implements ShareInvoice {
 
                     if(response.isSuccessful()){
                         Log.d(TAG, "server contacted and has file");
-                        // The boolean is only logged. The share chooser is opened from inside
-                        // writeResponseBodyToDisk on success.
+                        // The share chooser is opened from inside writeResponseBodyToDisk on
+                        // success; a failed write is told to the user.
                         boolean writtenToDisk = writeResponseBodyToDisk(context,response.body());
                         Log.d(TAG, "file download was a success? " + writtenToDisk);
+                        if (!writtenToDisk) {
+                            Toast.makeText(context, "Error while generating estimation PDF.", Toast.LENGTH_SHORT).show();
+                        }
                     }else{
                         if(progressDialog.isShowing()){
                             progressDialog.dismiss();

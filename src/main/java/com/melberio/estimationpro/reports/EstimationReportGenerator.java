@@ -30,6 +30,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import static com.melberio.estimationpro.utils.CommonUtils.csvField;
+
 /**
  * Builds an HTML preview and a CSV export of a list of estimations for a date range. The HTML goes
  * to app-specific external storage and is shown in a full-screen dialog, and the dialog's share
@@ -113,6 +115,7 @@ public class EstimationReportGenerator {
             fos.write(htmlText.toString().getBytes());
         } catch (IOException e) {
             e.printStackTrace();
+            try { fos.close(); } catch (IOException ignored) { }
             return false;
         }
         try {
@@ -140,6 +143,10 @@ public class EstimationReportGenerator {
             super.onCreate(savedInstanceState);
             // The style has to be set here, before the dialog is created, for it to take effect.
             setStyle(STYLE_NORMAL, R.style.FullScreenDialogStyle);
+            // A dialog the system rebuilt after the app was restarted has no estimations, so it closes.
+            if (estimations == null) {
+                dismiss();
+            }
         }
 
         @Override
@@ -222,7 +229,7 @@ public class EstimationReportGenerator {
                 emailIntent.setAction(Intent.ACTION_SEND);
                 emailIntent.putExtra(Intent.EXTRA_TEXT, "Estimation Report From:" + fromDate + " to:" + toDate);
                 emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/csv");
                 // The chooser is shown every time, even when a default handler for ACTION_SEND is
                 // set.
                 getActivity().startActivity(Intent.createChooser(emailIntent, "Sending estimation report"));
@@ -235,7 +242,7 @@ public class EstimationReportGenerator {
             StringBuilder csvText = new StringBuilder(basePart1).append( "Estimation No,Estimation Type, Date,Customer Name, Amount,Discount,Tax,Shipping,Total" + "\n");
             for (Estimation e : estimations) {
                 // Field order must match the header line above.
-                csvText.append("" + e.getEstimationNo() + "," + e.getEstimationType() + "," + e.getDateCreated() + "," + e.getCustomerFullName() + "," +
+                csvText.append(csvField(e.getEstimationNo()) + "," + csvField(e.getEstimationType()) + "," + csvField(e.getDateCreated()) + "," + csvField(e.getCustomerFullName()) + "," +
                         e.calculateSubTotal() + "," + e.calculateDiscountAmount() + " ," + e.calculateTaxAmount() + "," + e.getShippingInfo().getShippingAmount() + "," + e.getFinalTotal() + "\n");
             }
             // The dates are part of the file name, so each range gets its own file and repeating a
@@ -252,6 +259,7 @@ public class EstimationReportGenerator {
                 fos.write(csvText.toString().getBytes());
             } catch (IOException e) {
                 e.printStackTrace();
+                try { fos.close(); } catch (IOException ignored) { }
                 return false;
             }
             try {

@@ -30,6 +30,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import static com.melberio.estimationpro.utils.CommonUtils.csvField;
+
 /**
  * Builds an HTML preview and a CSV export of a list of invoices for a date range, including paid
  * and due amounts. The preview dialog's share action writes the CSV and sends it.
@@ -112,6 +114,7 @@ public class InvoiceReportGenerator {
             fos.write(htmlText.toString().getBytes());
         } catch (IOException e) {
             e.printStackTrace();
+            try { fos.close(); } catch (IOException ignored) { }
             return false;
         }
         // Success is reported only after close; a failure at any step prints the stack trace and
@@ -140,6 +143,10 @@ public class InvoiceReportGenerator {
             super.onCreate(savedInstanceState);
             // Must run before the dialog is created so the full-screen style applies.
             setStyle(STYLE_NORMAL, R.style.FullScreenDialogStyle);
+            // A dialog the system rebuilt after the app was restarted has no invoices, so it closes.
+            if (invoices == null) {
+                dismiss();
+            }
         }
 
         @Override
@@ -222,7 +229,7 @@ public class InvoiceReportGenerator {
                 emailIntent.setAction(Intent.ACTION_SEND);
                 emailIntent.putExtra(Intent.EXTRA_TEXT, "Invoice Report From:" + fromDate + " to:" + toDate);
                 emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/csv");
                 // createChooser forces the picker even when a default app for ACTION_SEND exists.
                 getActivity().startActivity(Intent.createChooser(emailIntent, "Sending invoice report"));
             }
@@ -235,7 +242,7 @@ public class InvoiceReportGenerator {
             StringBuilder csvText = new StringBuilder(basePart1).append("Invoice No, Date,Customer Name, Amount,Discount,Tax,Shipping,Total,Paid,Due" + "\n");
             for (Invoice i : invoices) {
                 // Keep the field order in step with the header line above.
-                csvText.append("" + i.getInvoiceNo() + "," + i.getDateCreated() + "," + i.getCustomerFullName() + "," +
+                csvText.append(csvField(i.getInvoiceNo()) + "," + csvField(i.getDateCreated()) + "," + csvField(i.getCustomerFullName()) + "," +
                         i.calculateSubTotal() + "," + i.calculateDiscountAmount() + " ," + i.calculateTaxAmount() + "," + i.getShippingInfo().getShippingAmount() + "," + i.getFinalTotal() + "," + i.getPaid() + "," + i.getBalanceDue() + "\n");
             }
             // Including the dates in the name keeps one file per range; exporting the same range
@@ -252,6 +259,7 @@ public class InvoiceReportGenerator {
                 fos.write(csvText.toString().getBytes());
             } catch (IOException e) {
                 e.printStackTrace();
+                try { fos.close(); } catch (IOException ignored) { }
                 return false;
             }
             try {

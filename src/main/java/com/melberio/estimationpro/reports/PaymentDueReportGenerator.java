@@ -26,6 +26,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import static com.melberio.estimationpro.utils.CommonUtils.csvField;
+
 /**
  * Builds an HTML preview and a CSV export of what each customer still owes, shown in a
  * full-screen dialog whose share action sends the CSV.
@@ -81,6 +83,10 @@ public class PaymentDueReportGenerator {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setStyle(STYLE_NORMAL, R.style.FullScreenDialogStyle);
+            // A dialog the system rebuilt after the app was restarted has no customers, so it closes.
+            if (customers == null) {
+                dismiss();
+            }
         }
 
         @Override
@@ -132,7 +138,7 @@ public class PaymentDueReportGenerator {
         public void sharePaymentDueReportCSV() {
             StringBuilder csvText = new StringBuilder("Payment due report,,,,,\nCustomer Name,Mobile No,Invoices,Total,Paid,Balance Due\n");
             for (Customer c : customers) {
-                csvText.append(c.getCustomerName()).append(",").append(c.getMobileNo()).append(",").append(c.getTotalInvoices()).append(",")
+                csvText.append(csvField(c.getCustomerName())).append(",").append(csvField(c.getMobileNo())).append(",").append(c.getTotalInvoices()).append(",")
                         .append(c.getTotalAmount()).append(",").append(c.getTotalPaidAmount()).append(",").append(c.getTotalBalanceDue()).append("\n");
             }
             if (writeFile(getActivity(), "payment_due_report.csv", csvText.toString())) {
@@ -141,7 +147,7 @@ public class PaymentDueReportGenerator {
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.putExtra(Intent.EXTRA_TEXT, "Payment Due Report");
                 emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/csv");
                 getActivity().startActivity(Intent.createChooser(emailIntent, "Sending payment due report"));
             }
         }

@@ -11,4 +11,13 @@ public class CommonUtils {
     public static boolean isAppAvailable(Context context, String packageName) {
         return ShareEstimationWithPDF.FullScreenDialog.isAppAvailable(context, packageName);
     }
+
+    /**
+     * One CSV cell: a value holding a comma, a quote or a line break is quoted, with its quotes
+     * doubled; any other value is written as it is.
+     */
+    public static String csvField(Object value) {
+        String text = String.valueOf(value);
+        return text.matches("(?s).*[\",\r\n].*") ? "\"" + text.replace("\"", "\"\"") + "\"" : text;
+    }
 }
