@@ -54,9 +54,11 @@ public class MasterDataTest {
      * The phone's contacts, as the contact picker's result points into them.
      */
     public static class Contacts extends ContentProvider {
+        static MatrixCursor cursor;
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+            cursor = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                     ContactsContract.CommonDataKinds.Phone.NUMBER});
             cursor.addRow(new Object[]{"Divya", "98000 11111"});
             return cursor;
@@ -105,6 +107,15 @@ public class MasterDataTest {
         idle();
         AlertDialog edit = alert();
         assertEquals("Asha", text(edit, R.id.customer_name1));
+        type(edit, R.id.customer_name1, "");
+        type(edit, R.id.customer_mobile1, "999");
+        save(edit);
+        edit.dismiss();
+        assertEquals("Asha", row(list, 1, R.id.customer_name1));
+        assertTrue(Contacts.cursor.isClosed());
+        shadowOf(list).performItemClick(1);
+        idle();
+        edit = alert();
         type(edit, R.id.customer_email1, "asha@mail.example");
         save(edit);
         assertEquals("asha@mail.example", db.getCustomerById(1).getEmail());
@@ -145,7 +156,28 @@ public class MasterDataTest {
         shadowOf(list).performItemClick(tiles);
         idle();
         AlertDialog edit = alert();
+        type(edit, R.id.product_name, "");
+        type(edit, R.id.product_price, "");
+        save(edit);
+        assertEquals("Product Name can not be empty.", ((EditText) edit.findViewById(R.id.product_name)).getError().toString());
+        type(edit, R.id.product_name, "Tiles");
+        save(edit);
+        assertEquals("Product Price can not be empty.", ((EditText) edit.findViewById(R.id.product_price)).getError().toString());
+        type(edit, R.id.product_name, "");
         type(edit, R.id.product_price, "45");
+        save(edit);
+        edit.dismiss();
+        assertEquals("Tiles", row(list, tiles, R.id.product_name));
+        assertEquals("Rs.40.0 / box", row(list, tiles, R.id.product_price));
+        shadowOf(list).performItemClick(tiles);
+        idle();
+        edit = alert();
+        type(edit, R.id.product_price, "45");
+        type(edit, R.id.product_wise_tax_rate, ".");
+        save(edit);
+        assertEquals("Not a number.", ((EditText) edit.findViewById(R.id.product_wise_tax_rate)).getError().toString());
+        type(edit, R.id.product_wise_tax_rate, "");
+        type(edit, R.id.max_discount_allowed, "");
         save(edit);
         assertEquals("Rs.45.0 / box", row(list, tiles, R.id.product_price));
 

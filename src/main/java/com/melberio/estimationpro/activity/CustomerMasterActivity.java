@@ -250,12 +250,13 @@ public class CustomerMasterActivity extends MainActivity implements AdapterView.
         super.onActivityResult(requestCode, resultCode, data);
         // Other request codes and cancelled picks are ignored.
         if (resultCode == RESULT_OK && requestCode == PICK_CONTACT_CODE) {
+            Cursor cursor = null;
             try {
                 // Fills name and mobile in the open dialog from the picked phone row. Null data,
                 // an empty cursor or a missing column throws and is caught, leaving the fields as
                 // they were.
                 Uri contactInfo = data.getData();
-                Cursor cursor = getContentResolver().query(contactInfo, null, null, null, null);
+                cursor = getContentResolver().query(contactInfo, null, null, null, null);
                 cursor.moveToFirst();
                 int phoneNoColumn = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                 int nameColumn = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
@@ -265,6 +266,11 @@ public class CustomerMasterActivity extends MainActivity implements AdapterView.
                 this.customerMobileNo.setText(customerMobile);
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
     }
@@ -314,23 +320,28 @@ public class CustomerMasterActivity extends MainActivity implements AdapterView.
                 startActivity(estimationActivity);
                 finish();
             }
+        } else {
+            // A failed insert keeps the dialog open with what was typed.
+            Toast.makeText(this, "Customer could not be saved.", Toast.LENGTH_SHORT).show();
+            return false;
         }
         Toast.makeText(this, "Customer created.", Toast.LENGTH_SHORT).show();
-        // Any non-empty name closes the dialog.
         return true;
     }
 
     private boolean updateCustomer(Customer customer) {
+        // The name is checked before the list's own item is changed, so a cancelled edit leaves it
+        // as it was.
+        if (TextUtils.isEmpty(customerName.getText())) {
+            customerName.setError("Customer Name can not be empty.");
+            return false;
+        }
         customer.setCustomerName(customerName.getText().toString());
         customer.setMobileNo(customerMobileNo.getText().toString());
         customer.setEmail(customerEmail.getText().toString());
         customer.setAddress(customerAddress.getText().toString());
         customer.setCustomerTaxNo(customerTaxNo.getText().toString());
         customer.setCustomerCompany(customerCompany.getText().toString());
-        if (TextUtils.isEmpty(customer.getCustomerName())) {
-            customerName.setError("Customer Name can not be empty.");
-            return false;
-        }
         // The list row is refreshed before the database row is written.
         customerListAdapter.update(customer);
         estimationDBAdapter.updateCustomer(customer);

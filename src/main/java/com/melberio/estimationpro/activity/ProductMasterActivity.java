@@ -28,6 +28,8 @@ import com.melberio.estimationpro.utils.ProductMasterListAdapter;
 
 import java.util.ArrayList;
 
+import static com.melberio.estimationpro.utils.CommonUtils.notANumber;
+
 /**
  * Product list backed by the database. A tap edits a product, a long press starts multi-select for
  * deletion, the button adds a product and the search box filters the list.
@@ -345,18 +347,26 @@ public class ProductMasterActivity extends MainActivity
             return false;
         }
 
+        if(notANumber(productPrice, taxRateValue, maxDiscountAllowed)) {
+            return false;
+        }
+
+        // An empty tax rate or maximum discount is stored as 0.
         productModel = new Product(productName.getText()+"", quantityUnit.getText()+"",
                 Double.parseDouble(productPrice.getText()+""), productTaxable.isChecked(),
-                Double.parseDouble(taxRateValue.getText()+""), productCode.getText().toString(),
+                TextUtils.isEmpty(taxRateValue.getText()) ? 0 : Double.parseDouble(taxRateValue.getText()+""), productCode.getText().toString(),
                 productDescription.getText().toString(), productBrand.getText().toString(),
-                Double.parseDouble(maxDiscountAllowed.getText()+""));
+                TextUtils.isEmpty(maxDiscountAllowed.getText()) ? 0 : Double.parseDouble(maxDiscountAllowed.getText()+""));
         // The id is stored on the model and the product added to the list only when the insert
-        // returns something other than -1.
+        // returns something other than -1; a failed insert keeps the dialog open.
         long productId = estimationDBAdapter.insertIntoTblProducts(productModel);
         if(productId != -1) {
             // The row id is a long and is narrowed to int to fit the model.
             productModel.setProductId((int)productId);
             productListAdapter.add(productModel);
+        } else {
+            Toast.makeText(ProductMasterActivity.this, "Product could not be saved.", Toast.LENGTH_SHORT).show();
+            return false;
         }
         Toast.makeText(ProductMasterActivity.this, "Product created.", Toast.LENGTH_SHORT).show();
 
@@ -364,34 +374,39 @@ public class ProductMasterActivity extends MainActivity
     }
 
     /**
-     * The dialog values are copied into the passed product, which is the adapter's own item. The
-     * list and the database row are then updated from that same object.
+     * The dialog values are checked first and only then copied into the passed product, which is
+     * the adapter's own item. The list and the database row are then updated from that same
+     * object.
      */
     private boolean updateProduct(Product product) {
-        product.setProductName(productName.getText().toString());
-        product.setProductPrice(Double.parseDouble(productPrice.getText() + ""));
-        product.setIsTaxable(productTaxable.isChecked());
-        product.setQuantityUnit(quantityUnit.getText().toString());
-        product.setProductWiseTax(Double.parseDouble(taxRateValue.getText() + ""));
-        product.setProductCode(productCode.getText().toString());
-        product.setProductDescription(productDescription.getText().toString());
-        product.setProductBrand(productBrand.getText().toString());
-        product.setMaxDiscountAllowedPercentage(Double.parseDouble(maxDiscountAllowed.getText() + ""));
-
-        if(TextUtils.isEmpty(product.getProductName())) {
+        if(TextUtils.isEmpty(productName.getText())) {
             productName.setError("Product Name can not be empty.");
             return false;
         }
 
-        if(TextUtils.isEmpty(product.getProductPrice()+"")) {
-            productName.setError("Product Price can not be empty.");
+        if(TextUtils.isEmpty(productPrice.getText())) {
+            productPrice.setError("Product Price can not be empty.");
             return false;
         }
 
-        if(TextUtils.isEmpty(product.getQuantityUnit())) {
+        if(TextUtils.isEmpty(quantityUnit.getText())) {
             quantityUnit.setError("Quantity Unit can not be empty.");
             return false;
         }
+
+        if(notANumber(productPrice, taxRateValue, maxDiscountAllowed)) {
+            return false;
+        }
+
+        product.setProductName(productName.getText().toString());
+        product.setProductPrice(Double.parseDouble(productPrice.getText() + ""));
+        product.setIsTaxable(productTaxable.isChecked());
+        product.setQuantityUnit(quantityUnit.getText().toString());
+        product.setProductWiseTax(TextUtils.isEmpty(taxRateValue.getText()) ? 0 : Double.parseDouble(taxRateValue.getText() + ""));
+        product.setProductCode(productCode.getText().toString());
+        product.setProductDescription(productDescription.getText().toString());
+        product.setProductBrand(productBrand.getText().toString());
+        product.setMaxDiscountAllowedPercentage(TextUtils.isEmpty(maxDiscountAllowed.getText()) ? 0 : Double.parseDouble(maxDiscountAllowed.getText() + ""));
 
         // The adapter is updated before the database. Returning true dismisses the dialog.
         productListAdapter.update(product);

@@ -16,6 +16,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     private static int SPLASH_TIME_OUT = 5000;
     private SharedPreferences defaultSharedPrefs;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,7 +31,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // Both preferences are read before the delay, so changes made during the wait are not
         // seen.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent;
@@ -48,6 +49,13 @@ public class SplashActivity extends AppCompatActivity {
                 finish();
             }
         }, SPLASH_TIME_OUT);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash before the delay ends cancels the screen it was about to open.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

@@ -1,6 +1,7 @@
 package com.melberio.estimationpro.utils;
 
 import android.content.Context;
+import android.widget.EditText;
 
 import com.melberio.estimationpro.behaviour.ShareEstimationWithPDF;
 
@@ -19,5 +20,23 @@ public class CommonUtils {
     public static String csvField(Object value) {
         String text = String.valueOf(value);
         return text.matches("(?s).*[\",\r\n].*") ? "\"" + text.replace("\"", "\"\"") + "\"" : text;
+    }
+
+    /**
+     * Marks the first field whose text is neither empty nor a number, such as a lone decimal
+     * point, and tells whether there was one. Empty fields are left to the callers' own checks.
+     */
+    public static boolean notANumber(EditText... fields) {
+        for (EditText field : fields) {
+            try {
+                if (field.getText().length() > 0) {
+                    Double.parseDouble(field.getText().toString());
+                }
+            } catch (NumberFormatException e) {
+                field.setError("Not a number.");
+                return true;
+            }
+        }
+        return false;
     }
 }
