@@ -13,6 +13,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -61,10 +64,22 @@ public class EstimationTest {
         save(dialog);
         assertTrue(dialog.isShowing());
         assertEquals("Customer Name can not be empty.", ((EditText) dialog.findViewById(R.id.customer_name)).getError().toString());
+        dialog.findViewById(R.id.estimation_date).performClick();
+        idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2020, 0, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("05-01-2020", text(dialog, R.id.estimation_date));
         type(dialog, R.id.customer_name, "Asha");
         save(dialog);
         assertFalse(dialog.isShowing());
-        addEstimation(activity, "Bela");
+        activity.findViewById(R.id.add_estimation_fab).performClick();
+        idle();
+        AlertDialog next = alert();
+        assertEquals(new SimpleDateFormat("dd-MM-yyyy").format(new Date()), text(next, R.id.estimation_date));
+        type(next, R.id.customer_name, "Bela");
+        save(next);
 
         ListView list = activity.findViewById(R.id.estimation_list);
         assertEquals(2, list.getCount());

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.SearchManager;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import com.melberio.estimationpro.activity.InvoiceItemsActivity;
 import com.melberio.estimationpro.activity.PaymentActivity;
 import com.melberio.estimationpro.database.DBAdapter;
 import com.melberio.estimationpro.domain.Invoice;
+import com.melberio.estimationpro.domain.ShippingInfo;
 import com.melberio.estimationpro.utils.Preferences;
 
 import org.junit.Test;
@@ -147,6 +149,10 @@ public class InvoiceTest {
         activity.onQueryTextChange("RAO");
         idle();
         assertEquals(1, all.getCount());
+        InvoiceActivity searched = Robolectric.buildActivity(InvoiceActivity.class,
+                new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "rao")).setup().get();
+        idle();
+        assertEquals(1, tab(searched, 0).getCount());
         shadowOf(all).performItemClick(0);
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(InvoiceItemsActivity.class.getName(), open.getComponent().getClassName());
@@ -186,6 +192,9 @@ public class InvoiceTest {
         shadowOf(list).performItemClick(1);
         idle();
         AlertDialog edit = alert();
+        type(edit, R.id.quantity, ".");
+        save(edit);
+        assertEquals("Not a number.", ((EditText) edit.findViewById(R.id.quantity)).getError().toString());
         type(edit, R.id.quantity, "2");
         save(edit);
         assertEquals("$ 300.00", footer(items, R.id.total_value));
@@ -230,6 +239,15 @@ public class InvoiceTest {
         idle();
         name.getOnItemClickListener().onItemClick(null, null, 0, 0);
         assertEquals("50.0", text(pick, R.id.price));
+
+        // A stored shipping amount shows even when the shipping date was never stored.
+        new DBAdapter(items).updateInvoiceShippingDetail(1, new ShippingInfo(15.0, null, "Van", null, null));
+        InvoiceItemsActivity reopened = Robolectric.buildActivity(InvoiceItemsActivity.class, items.getIntent()).setup().get();
+        reopened.findViewById(R.id.shipping_link).performClick();
+        idle();
+        AlertDialog shipping = alert();
+        assertEquals("15.0", text(shipping, R.id.shipping_amount));
+        assertEquals("Van", text(shipping, R.id.ship_via));
     }
 
     @Test
@@ -250,6 +268,9 @@ public class InvoiceTest {
         type(first, R.id.payment_amount, "");
         save(first);
         assertTrue(first.isShowing());
+        type(first, R.id.payment_amount, ".");
+        save(first);
+        assertEquals("Not a number.", ((EditText) first.findViewById(R.id.payment_amount)).getError().toString());
         type(first, R.id.payment_amount, "100");
         ((Spinner) first.findViewById(R.id.payment_method_options)).setSelection(1);
         save(first);

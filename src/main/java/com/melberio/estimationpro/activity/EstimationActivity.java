@@ -432,6 +432,8 @@ public class EstimationActivity extends MainActivity implements AdapterView.OnIt
                     maxEstimationNo = estimationDBAdapter.getMaxEstimationNo();
                     maxEstimationNo = maxEstimationNo + 1;
                     estimation.setEstimationNo("EST" + String.format("%04d", maxEstimationNo));
+                    // A new one starts on today's date, not on the one last picked.
+                    myCalendar = Calendar.getInstance();
                     estimation.setDateCreated(getCurrentDate());
                     openAddNewDialog(estimation, EstimationAction.ACTION_ADD_NEW);
                 } else {

@@ -57,6 +57,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import static com.melberio.estimationpro.utils.CommonUtils.notANumber;
+
 /**
  * Shows the items of the estimation marked active in preferences, with a footer of subtotal,
  * discount, shipping, tax and total. Each footer link opens a dialog that saves its change to the
@@ -491,6 +493,8 @@ public class EstimationItemsActivity extends AppCompatActivity implements Adapte
         } else if (TextUtils.isEmpty(price.getText())) {
             price.setError("Price can not empty.");
             return false;
+        } else if (notANumber(quantity, price, itemTaxRate, itemDiscountRate)) {
+            return false;
         } else {
             estimationItemModel = new EstimationItem();
             estimationItemModel.setItemName(itemName.getText().toString());
@@ -559,6 +563,8 @@ public class EstimationItemsActivity extends AppCompatActivity implements Adapte
             return false;
         } else if (TextUtils.isEmpty(price.getText())) {
             price.setError("Price can not empty.");
+            return false;
+        } else if (notANumber(quantity, price, itemTaxRate, itemDiscountRate)) {
             return false;
         } else {
             estimationItem.setItemName(itemName.getText().toString());
@@ -1018,6 +1024,9 @@ public class EstimationItemsActivity extends AppCompatActivity implements Adapte
                         public void onClick(View view) {
                             // An empty value is saved as 0. A hidden field is still read, so text
                             // left in it from another type is saved too.
+                            if (notANumber(discountValue)) {
+                                return;
+                            }
                             double discValue = 0;
                             if (discountValue.getText().length() > 0) {
                                 discValue = Double.parseDouble(discountValue.getText().toString());
@@ -1074,30 +1083,21 @@ public class EstimationItemsActivity extends AppCompatActivity implements Adapte
                     final EditText trackingNo = (EditText) mDialog.findViewById(R.id.tracking_no);
                     final EditText fobDetail = (EditText) mDialog.findViewById(R.id.fob);
                     ShippingInfo shipItem = new ShippingInfo();
-                    // This chain stops at the first null value. All five fields are prefilled only
-                    // when none of them is null.
-                    if (estimation.getShippingInfo().getShippingAmount() == null) {
-                        shippingAmount.setText("0.00");
-                    } else if (estimation.getShippingInfo().getShippingDate() == null) {
-                        shippingDate.setText("");
-                    } else if (estimation.getShippingInfo().getShippingVia() == null) {
-                        shipVia.setText("");
-                    } else if (estimation.getShippingInfo().getTrackingNo() == null) {
-                        trackingNo.setText("");
-                    } else if (estimation.getShippingInfo().getFOB() == null) {
-                        fobDetail.setText("");
-                    } else {
-                        shippingAmount.setText(estimation.getShippingInfo().getShippingAmount() + "");
-                        shippingDate.setText(estimation.getShippingInfo().getShippingDate() + "");
-                        shipVia.setText(estimation.getShippingInfo().getShippingVia() + "");
-                        trackingNo.setText(estimation.getShippingInfo().getTrackingNo() + "");
-                        fobDetail.setText(estimation.getShippingInfo().getFOB() + "");
-                    }
+                    // Each field shows its stored value; a null amount shows as "0.00" and any
+                    // other null as empty.
+                    shippingAmount.setText(estimation.getShippingInfo().getShippingAmount() == null ? "0.00" : estimation.getShippingInfo().getShippingAmount() + "");
+                    shippingDate.setText(estimation.getShippingInfo().getShippingDate() == null ? "" : estimation.getShippingInfo().getShippingDate() + "");
+                    shipVia.setText(estimation.getShippingInfo().getShippingVia() == null ? "" : estimation.getShippingInfo().getShippingVia() + "");
+                    trackingNo.setText(estimation.getShippingInfo().getTrackingNo() == null ? "" : estimation.getShippingInfo().getTrackingNo() + "");
+                    fobDetail.setText(estimation.getShippingInfo().getFOB() == null ? "" : estimation.getShippingInfo().getFOB() + "");
                     alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // An empty amount is saved as 0. The other shipping fields are saved
                             // as typed, and an empty text is allowed.
+                            if (notANumber(shippingAmount)) {
+                                return;
+                            }
                             double shipAmount = 0;
                             if (shippingAmount.getText().length() > 0) {
                                 shipAmount = Double.parseDouble(shippingAmount.getText().toString());
@@ -1188,6 +1188,9 @@ public class EstimationItemsActivity extends AppCompatActivity implements Adapte
                         @Override
                         public void onClick(View view) {
                             // An empty rate is saved as 0. Hidden fields are still read on save.
+                            if (notANumber(taxRate)) {
+                                return;
+                            }
                             double rate = 0;
                             if (taxRate.getText().length() > 0) {
                                 rate = Double.parseDouble(taxRate.getText().toString());

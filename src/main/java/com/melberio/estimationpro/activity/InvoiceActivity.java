@@ -163,7 +163,14 @@ public class InvoiceActivity extends MainActivity implements  SearchView.OnQuery
 
         // When starting this activity via search use cases, then look for the query
         if(Intent.ACTION_SEARCH.equals(i.getAction())) {
-            filterCurrentTabInvoices(i.getStringExtra(SearchManager.QUERY));
+            final String query = i.getStringExtra(SearchManager.QUERY);
+            // The pager adds its tab fragments when it is laid out, so the search waits for that.
+            viewPager.post(new Runnable() {
+                @Override
+                public void run() {
+                    filterCurrentTabInvoices(query);
+                }
+            });
         }
     }
 
@@ -447,6 +454,8 @@ public class InvoiceActivity extends MainActivity implements  SearchView.OnQuery
                     maxInvoiceNo = estimationDBAdapter.getMaxInvoiceNo();
                     maxInvoiceNo++;
                     invoiceModel.setInvoiceNo("INV"+String.format("%04d", maxInvoiceNo));
+                    // A new one starts on today's date, not on the one last picked.
+                    myCalendar = Calendar.getInstance();
                     invoiceModel.setDateCreated(getCurrentDate());
                     openAddNewDialog(invoiceModel, InvoiceAction.ACTION_ADD_NEW);
                 }

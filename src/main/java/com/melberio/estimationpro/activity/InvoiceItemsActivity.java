@@ -61,6 +61,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static com.melberio.estimationpro.utils.CommonUtils.notANumber;
+
 /**
  * Screen for one invoice. It lists the items, edits tax, discount, shipping and currency through
  * dialogs, and shows and saves the totals footer. As a DialogInterface.OnClickListener it also
@@ -391,6 +393,9 @@ public class InvoiceItemsActivity extends AppCompatActivity
                         public void onClick(View view) {
                             // A blank rate is saved as 0. A blank or whitespace-only label falls
                             // back to "Tax"; a non-blank label is stored as typed, untrimmed.
+                            if (notANumber(taxRate)) {
+                                return;
+                            }
                             double taxRateValue = 0;
                             if (taxRate.getText().length() > 0) {
                                 taxRateValue = Double.parseDouble(taxRate.getText().toString());
@@ -494,6 +499,9 @@ public class InvoiceItemsActivity extends AppCompatActivity
                     b.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
+                            if (notANumber(discountValue)) {
+                                return;
+                            }
                             double discountValueProper = 0;
                             if (discountValue.getText().length() > 0) {
                                 discountValueProper = Double.parseDouble(discountValue.getText().toString());
@@ -546,40 +554,13 @@ public class InvoiceItemsActivity extends AppCompatActivity
                     fobDetail = (EditText) alert.findViewById(R.id.fob);
 
                     ShippingInfo shippingDetail = new ShippingInfo();
-                    // All five fields are filled only when none of the stored values is null.
-                    // Otherwise only the first null one, in the order amount, date, via, tracking,
-                    // FOB, is set to "0.00" or empty. The rest keep the layout's defaults.
-                    if (invoiceModel.getShippingInfo().getShippingAmount() == null) {
-                        shippingAmount.setText("0.00");
-
-                    } else {
-                        if (invoiceModel.getShippingInfo().getShippingDate() == null) {
-                            shippingDate.setText("");
-
-                        } else {
-                            if (invoiceModel.getShippingInfo().getShippingVia() == null) {
-                                shipVia.setText("");
-
-                            } else {
-                                if (invoiceModel.getShippingInfo().getTrackingNo() == null) {
-                                    trackingNo.setText("");
-
-                                } else {
-                                    if (invoiceModel.getShippingInfo().getFOB() == null) {
-                                        fobDetail.setText("");
-
-                                    } else {
-
-                                        shippingAmount.setText(invoiceModel.getShippingInfo().getShippingAmount() + "");
-                                        shippingDate.setText(invoiceModel.getShippingInfo().getShippingDate() + "");
-                                        shipVia.setText(invoiceModel.getShippingInfo().getShippingVia() + "");
-                                        trackingNo.setText(invoiceModel.getShippingInfo().getTrackingNo() + "");
-                                        fobDetail.setText(invoiceModel.getShippingInfo().getFOB() + "");
-                                    }
-                                }
-                            }
-                        }
-                    }
+                    // Each field shows its stored value; a null amount shows as "0.00" and any
+                    // other null as empty.
+                    shippingAmount.setText(invoiceModel.getShippingInfo().getShippingAmount() == null ? "0.00" : invoiceModel.getShippingInfo().getShippingAmount() + "");
+                    shippingDate.setText(invoiceModel.getShippingInfo().getShippingDate() == null ? "" : invoiceModel.getShippingInfo().getShippingDate() + "");
+                    shipVia.setText(invoiceModel.getShippingInfo().getShippingVia() == null ? "" : invoiceModel.getShippingInfo().getShippingVia() + "");
+                    trackingNo.setText(invoiceModel.getShippingInfo().getTrackingNo() == null ? "" : invoiceModel.getShippingInfo().getTrackingNo() + "");
+                    fobDetail.setText(invoiceModel.getShippingInfo().getFOB() == null ? "" : invoiceModel.getShippingInfo().getFOB() + "");
 
 
                     Button b = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
@@ -588,6 +569,9 @@ public class InvoiceItemsActivity extends AppCompatActivity
                         public void onClick(View view) {
                             // A blank amount is saved as 0. The other four fields are saved as
                             // typed, empty strings included.
+                            if (notANumber(shippingAmount)) {
+                                return;
+                            }
                             double shippingAmountTemp = 0;
                             if (shippingAmount.getText().length() > 0) {
                                 shippingAmountTemp = Double.parseDouble(shippingAmount.getText().toString());
@@ -846,6 +830,10 @@ public class InvoiceItemsActivity extends AppCompatActivity
             price.setError("Price can not empty.");
             return false;
         }
+
+        if (notANumber(quantity, price, itemTaxRate, itemDiscountRate)) {
+            return false;
+        }
         invoiceItemModel = new InvoiceItem();
         invoiceItemModel.setItemName(itemName.getText().toString());
         invoiceItemModel.setQuantity(Double.parseDouble(quantity.getText().toString()));
@@ -913,6 +901,10 @@ public class InvoiceItemsActivity extends AppCompatActivity
 
         if (TextUtils.isEmpty(price.getText())) {
             price.setError("Price can not empty.");
+            return false;
+        }
+
+        if (notANumber(quantity, price, itemTaxRate, itemDiscountRate)) {
             return false;
         }
 

@@ -40,6 +40,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static com.melberio.estimationpro.utils.CommonUtils.notANumber;
+
 public class PaymentActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
 	static final String TAG = "PaymentActivity";
 	private DBAdapter estimationDBAdapter;
@@ -124,8 +126,8 @@ public class PaymentActivity extends AppCompatActivity implements AdapterView.On
 		@Override
 		public void onClick(View v) {
 			Payment payment = new Payment();
-			// The new payment's default date comes from myCalendar. After any pick in this screen,
-			// that is the last picked date, not today.
+			// A new payment starts on today's date, not on the one last picked.
+			myCalendar = Calendar.getInstance();
 			payment.setPaymentDate(getCurrentDate());
 			openAddNewDialog(payment, PaymentItemAction.ACTION_ADD_NEW, 0);
 		}
@@ -309,6 +311,9 @@ public class PaymentActivity extends AppCompatActivity implements AdapterView.On
  			paymentAmount.setError("Payment amount can not be empty.");
 			return false;
 		}
+		if (notANumber(paymentAmount)) {
+			return false;
+		}
 		Payment payment = new Payment(Double.parseDouble(paymentAmount.getText().toString()),
 									  paymentDate.getText().toString(),
 									  paymentMode.getSelectedItem().toString(),
@@ -350,6 +355,9 @@ public class PaymentActivity extends AppCompatActivity implements AdapterView.On
 	private boolean updatePayment(Payment payment, int position) {
 		if (TextUtils.isEmpty(paymentAmount.getText())) {
  			paymentAmount.setError("Payment amount can not be empty.");
+			return false;
+		}
+		if (notANumber(paymentAmount)) {
 			return false;
 		}
 		payment.setAmount(Double.parseDouble(paymentAmount.getText().toString()));
