@@ -545,7 +545,8 @@ public class  ShareEstimationWithPDF implements ShareEstimation {
             // to it.
             setStyle(DialogFragment.STYLE_NORMAL,
                     R.style.FullScreenDialogStyle);
-            // A dialog the system rebuilt, after a rotation or a restart, has no estimation, so it closes.
+            // A dialog the system rebuilt, after a rotation or a restart, has no estimation,
+            // so it closes.
             if (estimation == null) {
                 dismiss();
             }

@@ -611,7 +611,8 @@ public class ShareInvoiceWithPDF implements ShareInvoice {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialogStyle);
-            // A dialog the system rebuilt, after a rotation or a restart, has no invoice, so it closes.
+            // A dialog the system rebuilt, after a rotation or a restart, has no invoice,
+            // so it closes.
             if (invoice == null) {
                 dismiss();
             }

@@ -143,7 +143,8 @@ public class EstimationReportGenerator {
             super.onCreate(savedInstanceState);
             // The style has to be set here, before the dialog is created, for it to take effect.
             setStyle(STYLE_NORMAL, R.style.FullScreenDialogStyle);
-            // A dialog the system rebuilt after the app was restarted has no estimations, so it closes.
+            // A dialog the system rebuilt after the app was restarted has no estimations, so it
+            // closes.
             if (estimations == null) {
                 dismiss();
             }

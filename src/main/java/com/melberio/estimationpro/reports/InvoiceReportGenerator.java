@@ -143,7 +143,8 @@ public class InvoiceReportGenerator {
             super.onCreate(savedInstanceState);
             // Must run before the dialog is created so the full-screen style applies.
             setStyle(STYLE_NORMAL, R.style.FullScreenDialogStyle);
-            // A dialog the system rebuilt after the app was restarted has no invoices, so it closes.
+            // A dialog the system rebuilt after the app was restarted has no invoices, so it
+            // closes.
             if (invoices == null) {
                 dismiss();
             }

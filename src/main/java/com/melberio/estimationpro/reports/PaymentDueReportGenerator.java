@@ -83,7 +83,8 @@ public class PaymentDueReportGenerator {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setStyle(STYLE_NORMAL, R.style.FullScreenDialogStyle);
-            // A dialog the system rebuilt after the app was restarted has no customers, so it closes.
+            // A dialog the system rebuilt after the app was restarted has no customers, so it
+            // closes.
             if (customers == null) {
                 dismiss();
             }
