@@ -6,7 +6,7 @@ import android.content.Context;
  * exportDb here has an empty body and leaves every file untouched.
  */
 public class ExportDatabaseToDropbox implements ExportDatabase {
-    @Override // com.melberio.estimationpro.behaviour.ExportDatabase
+    @Override
     public void exportDb(Context context) {
     }
 }

@@ -34,7 +34,7 @@ public class ExportDatabaseToSdcard implements ExportDatabase {
     public ExportDatabaseToSdcard() {
     }
 
-    @Override // com.melberio.estimationpro.behaviour.ExportDatabase
+    @Override
     public void exportDb(Context context) {
         String backupFolderAbsolutePath;
         try {

@@ -8,7 +8,7 @@ import com.melberio.estimationpro.database.DBAdapter;
 public class ImportDatabaseFromSdcard implements ImportDatabase {
     private DBAdapter estimationDBAdapter;
 
-    @Override // com.melberio.estimationpro.behaviour.ImportDatabase
+    @Override
     public void importDb(Context context, String importDBFilePath) {
         // A new DBAdapter is built on every call and kept only in this field.
         this.estimationDBAdapter = new DBAdapter(context);

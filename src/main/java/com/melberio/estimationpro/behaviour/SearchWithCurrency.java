@@ -16,7 +16,7 @@ public class SearchWithCurrency implements SearchBehaviour {
      * Throws ClassCastException for anything but a Currency. Both sides are lowercased, so case is
      * ignored, and an empty query matches every code.
      */
-    @Override // com.melberio.estimationpro.behaviour.SearchBehaviour
+    @Override
     public <T> boolean performSearch(T object, String query) {
         Currency currency = (Currency) object;
         return currency.getCurrencyCode().toLowerCase().contains(query.toLowerCase());
@@ -25,7 +25,7 @@ public class SearchWithCurrency implements SearchBehaviour {
     /**
      * Refills the adapter with results in list order. Empty results leave it empty.
      */
-    @Override // com.melberio.estimationpro.behaviour.SearchBehaviour
+    @Override
     public <T> void publishResult(ArrayList<T> results) {
         this.currencySpinnerAdapter.notifyDataSetChanged();
         this.currencySpinnerAdapter.clear();

@@ -16,7 +16,7 @@ public class SearchWithCustomer implements SearchBehaviour {
      * Throws ClassCastException for anything but a Customer. Only the name is lowercased, so the
      * query must arrive lowercase. An empty query matches all.
      */
-    @Override // com.melberio.estimationpro.behaviour.SearchBehaviour
+    @Override
     public <T> boolean performSearch(T object, String query) {
         Customer customer = (Customer) object;
         return customer.getCustomerName().toLowerCase().contains(query);
@@ -25,7 +25,7 @@ public class SearchWithCustomer implements SearchBehaviour {
     /**
      * Refills the adapter with results in list order. Empty results leave it empty.
      */
-    @Override // com.melberio.estimationpro.behaviour.SearchBehaviour
+    @Override
     public <T> void publishResult(ArrayList<T> results) {
         this.customerMasterListAdapter.notifyDataSetChanged();
         this.customerMasterListAdapter.clear();

@@ -16,7 +16,7 @@ public class SearchWithEstimation implements SearchBehaviour {
      * Matches on customer name or estimation number. Only the fields are lowercased, so the query
      * must arrive lowercase. An empty query matches all.
      */
-    @Override // com.melberio.estimationpro.behaviour.SearchBehaviour
+    @Override
     public <T> boolean performSearch(T object, String query) {
         Estimation estimation = (Estimation) object;
         return estimation.getCustomerName().toLowerCase().contains(query) || estimation.getEstimationNo().toLowerCase().contains(query);
@@ -25,7 +25,7 @@ public class SearchWithEstimation implements SearchBehaviour {
     /**
      * Refills the adapter with results in list order. Empty results leave it empty.
      */
-    @Override // com.melberio.estimationpro.behaviour.SearchBehaviour
+    @Override
     public <T> void publishResult(ArrayList<T> results) {
         this.estimationListAdapter.notifyDataSetChanged();
         this.estimationListAdapter.clear();

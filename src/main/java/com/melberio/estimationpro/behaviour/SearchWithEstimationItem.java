@@ -16,7 +16,7 @@ public class SearchWithEstimationItem implements SearchBehaviour {
      * Throws ClassCastException for anything but an EstimationItem. Only the item name is
      * lowercased, so the query must arrive lowercase. An empty query matches all.
      */
-    @Override // com.melberio.estimationpro.behaviour.SearchBehaviour
+    @Override
     public <T> boolean performSearch(T object, String query) {
         EstimationItem estimationItem = (EstimationItem) object;
         return estimationItem.getItemName().toLowerCase().contains(query);
@@ -25,7 +25,7 @@ public class SearchWithEstimationItem implements SearchBehaviour {
     /**
      * Refills the adapter with results in list order. Empty results leave it empty.
      */
-    @Override // com.melberio.estimationpro.behaviour.SearchBehaviour
+    @Override
     public <T> void publishResult(ArrayList<T> results) {
         this.estimationItemsListAdapter.notifyDataSetChanged();
         this.estimationItemsListAdapter.clear();

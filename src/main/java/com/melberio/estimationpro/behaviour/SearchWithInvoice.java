@@ -16,7 +16,7 @@ public class SearchWithInvoice implements SearchBehaviour {
      * Matches on customer name or invoice number. Only the fields are lowercased, so the query
      * must arrive lowercase. An empty query matches all.
      */
-    @Override // com.melberio.estimationpro.behaviour.SearchBehaviour
+    @Override
     public <T> boolean performSearch(T object, String query) {
         Invoice invoice = (Invoice) object;
         return invoice.getCustomerName().toLowerCase().contains(query) || invoice.getInvoiceNo().toLowerCase().contains(query);
@@ -25,7 +25,7 @@ public class SearchWithInvoice implements SearchBehaviour {
     /**
      * Refills the adapter with results in list order. Empty results leave it empty.
      */
-    @Override // com.melberio.estimationpro.behaviour.SearchBehaviour
+    @Override
     public <T> void publishResult(ArrayList<T> results) {
         this.invoiceListAdapter.notifyDataSetChanged();
         this.invoiceListAdapter.clear();

@@ -16,7 +16,7 @@ public class SearchWithProduct implements SearchBehaviour {
      * Throws ClassCastException for anything but a Product. Only the name is lowercased, so the
      * query must arrive lowercase. An empty query matches all.
      */
-    @Override // com.melberio.estimationpro.behaviour.SearchBehaviour
+    @Override
     public <T> boolean performSearch(T object, String query) {
         Product product = (Product) object;
         return product.getProductName().toLowerCase().contains(query);
@@ -25,7 +25,7 @@ public class SearchWithProduct implements SearchBehaviour {
     /**
      * Refills the adapter with results in list order. Empty results leave it empty.
      */
-    @Override // com.melberio.estimationpro.behaviour.SearchBehaviour
+    @Override
     public <T> void publishResult(ArrayList<T> results) {
         this.productMasterListAdapter.notifyDataSetChanged();
         this.productMasterListAdapter.clear();
