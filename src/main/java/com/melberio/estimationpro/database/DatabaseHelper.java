@@ -442,7 +442,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                            int invoicePaidInper,
                                            String invCustomerTaxNo,
                                            String invCustomerCompany,
-                                           SQLiteDatabase database1) {
+                                           SQLiteDatabase database) {
         //ContentValues to insert
 
         ContentValues newFactValues = new ContentValues();
@@ -459,7 +459,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         newFactValues.put(INV_CUSTOMER_TAX_NO, invCustomerTaxNo);
         newFactValues.put(INV_CUSTOMER_COMPANY, invCustomerCompany);
         // Insert the row.
-        long rowID = database1.insert(TABLE_INVOICES, null, newFactValues);
+        long rowID = database.insert(TABLE_INVOICES, null, newFactValues);
         newFactValues.clear();
         return rowID;
 
@@ -484,7 +484,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                     int cusId,
                                     String invCusTaxNo,
                                     String invCusCompan,
-                                    SQLiteDatabase database2) {
+                                    SQLiteDatabase database) {
         //ContentValues to update
 
         ContentValues newFactValues = new ContentValues();
@@ -503,67 +503,67 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         newFactValues.put(INV_CUSTOMER_COMPANY, invCusCompan);
         // The id is bound as text such as "12". The integer key column converts it before
         // comparing, and the call returns 0 when no row matches.
-        long rowUpdated = database2.update(TABLE_INVOICES, newFactValues, INVOICE_ID + " = ?",
+        long rowUpdated = database.update(TABLE_INVOICES, newFactValues, INVOICE_ID + " = ?",
                 new String[]{rowId + ""});
         return rowUpdated;
 
     }
 
-    public long updateInvoicePaid(int invoiceId, int invoicePaid, SQLiteDatabase database2) {
+    public long updateInvoicePaid(int invoiceId, int invoicePaid, SQLiteDatabase database) {
 
         ContentValues newFactValues = new ContentValues();
         newFactValues.put(INVOICE_PAID, invoicePaid);
-        long rowUpdated = database2.update(TABLE_INVOICES, newFactValues, INVOICE_ID + " = ?",
+        long rowUpdated = database.update(TABLE_INVOICES, newFactValues, INVOICE_ID + " = ?",
                 new String[]{invoiceId + ""});
         return rowUpdated;
     }
 
-    public long updateInvoiceDiscountDetail(int invoiceId, String discountType, double discountValue, SQLiteDatabase database2) {
+    public long updateInvoiceDiscountDetail(int invoiceId, String discountType, double discountValue, SQLiteDatabase database) {
         ContentValues newFactValues = new ContentValues();
         newFactValues.put(DISCOUNT_TYPE, discountType);
         newFactValues.put(DISCOUNT_VALUE, discountValue);
-        long rowUpdated = database2.update(TABLE_INVOICES, newFactValues, INVOICE_ID + " = ?",
+        long rowUpdated = database.update(TABLE_INVOICES, newFactValues, INVOICE_ID + " = ?",
                 new String[]{invoiceId + ""});
         return rowUpdated;
     }
 
-    public long updateInvoiceTaxTypeDetail(int invoiceId, String taxGstType, SQLiteDatabase database2) {
+    public long updateInvoiceTaxTypeDetail(int invoiceId, String taxGstType, SQLiteDatabase database) {
         ContentValues newFactValues = new ContentValues();
         newFactValues.put(TAX_GST_TYPE, taxGstType);
-        long rowUpdated = database2.update(TABLE_INVOICES, newFactValues, INVOICE_ID + " = ?",
+        long rowUpdated = database.update(TABLE_INVOICES, newFactValues, INVOICE_ID + " = ?",
                 new String[]{invoiceId + ""});
         return rowUpdated;
     }
 
     public long updateInvoiceTaxDetail(int invoiceId, String taxType, String taxLabel, double taxRate,
-                                       SQLiteDatabase database2) {
+                                       SQLiteDatabase database) {
         ContentValues newFactValues = new ContentValues();
         newFactValues.put(TAX_TYPE, taxType);
         newFactValues.put(TAX_LABEL, taxLabel);
         newFactValues.put(TAX_RATE, taxRate);
-        long rowUpdated = database2.update(TABLE_INVOICES, newFactValues, INVOICE_ID + " = ?",
+        long rowUpdated = database.update(TABLE_INVOICES, newFactValues, INVOICE_ID + " = ?",
                 new String[]{invoiceId + ""});
         return rowUpdated;
     }
 
     public long updateInvoiceShippinigDetail(int invoiceId, double shippingAmount, String shippingDate, String shippingCompany, String trackingNo
-            , String fob, SQLiteDatabase database2) {
+            , String fob, SQLiteDatabase database) {
         ContentValues newFactValues = new ContentValues();
         newFactValues.put(SHIPPING_AMOUNT, shippingAmount);
         newFactValues.put(SHIPPING_DATE, shippingDate);
         newFactValues.put(SHIPPING_COMPANY, shippingCompany);
         newFactValues.put(TRACKING_NO, trackingNo);
         newFactValues.put(FOB, fob);
-        long rowUpdated = database2.update(TABLE_INVOICES, newFactValues, INVOICE_ID + " = ?",
+        long rowUpdated = database.update(TABLE_INVOICES, newFactValues, INVOICE_ID + " = ?",
                 new String[]{invoiceId + ""});
         return rowUpdated;
     }
 
-    public void deleteInvoiceRecord(long rowID, SQLiteDatabase database2) {
+    public void deleteInvoiceRecord(long rowID, SQLiteDatabase database) {
         // Builds a clause such as "_id=12"; adding a char to a String appends it as text. Only the
         // invoice row goes. Rows in tblInvoiceItems with this invoice_ref_id stay until they are
         // removed through deleteInvoiceItemRecord.
-        database2.delete(TABLE_INVOICES, INVOICE_ID + '=' + rowID, null);
+        database.delete(TABLE_INVOICES, INVOICE_ID + '=' + rowID, null);
     }
 
     /**
@@ -571,9 +571,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * moveToFirst() returns false, which is ignored here, so callers must check getCount() before
      * reading. DISTINCT never merges rows because each row carries its unique _id.
      */
-    public Cursor getInvoiceCursor(SQLiteDatabase database2) throws android.database.SQLException {
+    public Cursor getInvoiceCursor(SQLiteDatabase database) throws android.database.SQLException {
 
-        Cursor cursor = database2.query(true, TABLE_INVOICES, null,
+        Cursor cursor = database.query(true, TABLE_INVOICES, null,
                 null, null,
                 null, null, INVOICE_ID + " DESC", null);
         if (cursor != null) {
@@ -587,9 +587,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * param is the whole WHERE clause with no bound arguments, so the caller supplies the complete
      * condition. A null param returns every invoice.
      */
-    public Cursor getUnPaidInvoiceCursor(String param, SQLiteDatabase database2) throws android.database.SQLException {
+    public Cursor getUnPaidInvoiceCursor(String param, SQLiteDatabase database) throws android.database.SQLException {
 
-        Cursor cursor = database2.query(true, TABLE_INVOICES, null,
+        Cursor cursor = database.query(true, TABLE_INVOICES, null,
                 param, null,
                 null, null, INVOICE_ID + " DESC", null);
         if (cursor != null) {
@@ -603,9 +603,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Same query as getUnPaidInvoiceCursor; only the caller's WHERE clause in param makes the
      * difference.
      */
-    public Cursor getPaidInvoiceCursor(String param, SQLiteDatabase database2) throws android.database.SQLException {
+    public Cursor getPaidInvoiceCursor(String param, SQLiteDatabase database) throws android.database.SQLException {
 
-        Cursor cursor = database2.query(true, TABLE_INVOICES, null,
+        Cursor cursor = database.query(true, TABLE_INVOICES, null,
                 param, null,
                 null, null, INVOICE_ID + " DESC", null);
         if (cursor != null) {
@@ -619,9 +619,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * invoiceId is used as the whole WHERE clause, for example "_id=12", not as a bare id. A bare
      * number such as "12" would be true for every row and return every invoice.
      */
-    public Cursor getInvoiceByIdCursor(String invoiceId, SQLiteDatabase database2) throws android.database.SQLException {
+    public Cursor getInvoiceByIdCursor(String invoiceId, SQLiteDatabase database) throws android.database.SQLException {
 
-        Cursor cursor = database2.query(true, TABLE_INVOICES, null,
+        Cursor cursor = database.query(true, TABLE_INVOICES, null,
                 invoiceId, null,
                 null, null, INVOICE_ID + " DESC", null);
         if (cursor != null) {
@@ -645,7 +645,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                                String description,
                                                int invoiceRefId,
                                                String productBrand,
-                                               SQLiteDatabase database2) {
+                                               SQLiteDatabase database) {
         //ContentValues to insert
 
         ContentValues newFactValues = new ContentValues();
@@ -663,7 +663,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         newFactValues.put(INVOICE_ITEM_DESCRIPTION, description);
         newFactValues.put(INVOICE_ITEM_BRAND, productBrand);
         // Insert the row.
-        long rowID = database2.insert(TABLE_INVOICE_ITEMS, null, newFactValues);
+        long rowID = database.insert(TABLE_INVOICE_ITEMS, null, newFactValues);
         newFactValues.clear();
         return rowID;
 
@@ -685,7 +685,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                         String productCode,
                                         String description,
                                         int invoiceRefId,
-                                        String productBrand, SQLiteDatabase database2) {
+                                        String productBrand, SQLiteDatabase database) {
 
         ContentValues newFactValues = new ContentValues();
         newFactValues.put(INVOICE_ITEM_NAME, invoiceItemName);
@@ -702,7 +702,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         newFactValues.put(INVOICE_ITEM_DESCRIPTION, description);
         newFactValues.put(INVOICE_ITEM_BRAND, productBrand);
 
-        long rowUpdated = database2.update(TABLE_INVOICE_ITEMS, newFactValues, INVOICE_ITEM_ID + " = ?",
+        long rowUpdated = database.update(TABLE_INVOICE_ITEMS, newFactValues, INVOICE_ITEM_ID + " = ?",
                 new String[]{rowId + ""});
         return rowUpdated;
 
@@ -711,16 +711,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * where is the full delete condition. Passing null deletes every item of every invoice.
      */
-    public void deleteInvoiceItemRecord(String where, SQLiteDatabase database2) {
-        database2.delete(TABLE_INVOICE_ITEMS, where, null);
+    public void deleteInvoiceItemRecord(String where, SQLiteDatabase database) {
+        database.delete(TABLE_INVOICE_ITEMS, where, null);
     }
 
     /**
      * where is used as is. Items come back in ascending _id order, positioned on the first row.
      */
-    public Cursor getInvoiceItemCursor(String where, SQLiteDatabase database2) throws android.database.SQLException {
+    public Cursor getInvoiceItemCursor(String where, SQLiteDatabase database) throws android.database.SQLException {
 
-        Cursor cursor = database2.query(true, TABLE_INVOICE_ITEMS, null,
+        Cursor cursor = database.query(true, TABLE_INVOICE_ITEMS, null,
                 where, null,
                 null, null, INVOICE_ITEM_ID + " ASC", null);
         if (cursor != null) {
@@ -741,7 +741,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                               String estCusTaxNo,
                                               String estimationType,
                                               String estCusCompany,
-                                              SQLiteDatabase database2) {
+                                              SQLiteDatabase database) {
         //ContentValues to insert
 
         ContentValues newFactValues = new ContentValues();
@@ -760,7 +760,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         newFactValues.put(ESTIMATION_TYPE, estimationType);
         newFactValues.put(EST_CUSTOMER_COMPANY, estCusCompany);
         // Insert the row.
-        long rowID = database2.insert(TABLE_ESTIMATION, null, newFactValues);
+        long rowID = database.insert(TABLE_ESTIMATION, null, newFactValues);
         newFactValues.clear();
         return rowID;
     }
@@ -781,7 +781,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                        String estCusTaxNo,
                                        String estimationType,
                                        String estCusCompany,
-                                       SQLiteDatabase database2) {
+                                       SQLiteDatabase database) {
         //ContentValues to update
 
         ContentValues newFactValues = new ContentValues();
@@ -796,63 +796,63 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         newFactValues.put(EST_CUSTOMER_TAX_NO, estCusTaxNo);
         newFactValues.put(ESTIMATION_TYPE, estimationType);
         newFactValues.put(EST_CUSTOMER_COMPANY, estCusCompany);
-        long rowUpdated = database2.update(TABLE_ESTIMATION, newFactValues, ESTIMATION_ID + " = ?",
+        long rowUpdated = database.update(TABLE_ESTIMATION, newFactValues, ESTIMATION_ID + " = ?",
                 new String[]{rowId + ""});
         return rowUpdated;
     }
 
-    public long updateEstimationDiscountDetail(int estimationId, String discountType, double discountValue, SQLiteDatabase database2) {
+    public long updateEstimationDiscountDetail(int estimationId, String discountType, double discountValue, SQLiteDatabase database) {
         ContentValues newFactValues = new ContentValues();
         newFactValues.put(DISCOUNT_TYPE, discountType);
         newFactValues.put(DISCOUNT_VALUE, discountValue);
-        long rowUpdated = database2.update(TABLE_ESTIMATION, newFactValues, ESTIMATION_ID + " = ?",
+        long rowUpdated = database.update(TABLE_ESTIMATION, newFactValues, ESTIMATION_ID + " = ?",
                 new String[]{estimationId + ""});
         return rowUpdated;
     }
 
-    public long updateEstimationTaxTypeDetail(int estimationId, String taxGstType, SQLiteDatabase database2) {
+    public long updateEstimationTaxTypeDetail(int estimationId, String taxGstType, SQLiteDatabase database) {
         ContentValues newFactValues = new ContentValues();
         newFactValues.put(TAX_GST_TYPE, taxGstType);
-        long rowUpdated = database2.update(TABLE_ESTIMATION, newFactValues, ESTIMATION_ID + " = ?",
+        long rowUpdated = database.update(TABLE_ESTIMATION, newFactValues, ESTIMATION_ID + " = ?",
                 new String[]{estimationId + ""});
         return rowUpdated;
     }
 
     public long updateEstimationTaxDetail(int estimationId, String taxType,
                                           String taxLabel, double taxRate,
-                                          SQLiteDatabase database2) {
+                                          SQLiteDatabase database) {
         ContentValues newFactValues = new ContentValues();
         newFactValues.put(TAX_TYPE, taxType);
         newFactValues.put(TAX_LABEL, taxLabel);
         newFactValues.put(TAX_RATE, taxRate);
-        long rowUpdated = database2.update(TABLE_ESTIMATION, newFactValues, ESTIMATION_ID + " = ?",
+        long rowUpdated = database.update(TABLE_ESTIMATION, newFactValues, ESTIMATION_ID + " = ?",
                 new String[]{estimationId + ""});
         return rowUpdated;
     }
 
     public long updateEstimationShippinigDetail(int estimationId, double shippingAmount,
                                                 String shippingDate, String shippingCompany,
-                                                String trackingNo, String fob, SQLiteDatabase database2) {
+                                                String trackingNo, String fob, SQLiteDatabase database) {
         ContentValues newFactValues = new ContentValues();
         newFactValues.put(SHIPPING_AMOUNT, shippingAmount);
         newFactValues.put(SHIPPING_DATE, shippingDate);
         newFactValues.put(SHIPPING_COMPANY, shippingCompany);
         newFactValues.put(TRACKING_NO, trackingNo);
         newFactValues.put(FOB, fob);
-        long rowUpdated = database2.update(TABLE_ESTIMATION, newFactValues, ESTIMATION_ID + " = ?",
+        long rowUpdated = database.update(TABLE_ESTIMATION, newFactValues, ESTIMATION_ID + " = ?",
                 new String[]{estimationId + ""});
         return rowUpdated;
     }
 
-    public void deleteEstimationRecord(long rowID, SQLiteDatabase database2) {
+    public void deleteEstimationRecord(long rowID, SQLiteDatabase database) {
         // Builds a clause such as "_id=12". Items with this estimation_ref_id stay until they are
         // removed through deleteEstimationItemRecord.
-        database2.delete(TABLE_ESTIMATION, ESTIMATION_ID + '=' + rowID, null);
+        database.delete(TABLE_ESTIMATION, ESTIMATION_ID + '=' + rowID, null);
     }
 
-    public Cursor getEstimationCursor(SQLiteDatabase database2) throws android.database.SQLException {
+    public Cursor getEstimationCursor(SQLiteDatabase database) throws android.database.SQLException {
 
-        Cursor cursor = database2.query(true, TABLE_ESTIMATION, null,
+        Cursor cursor = database.query(true, TABLE_ESTIMATION, null,
                 null, null,
                 null, null, ESTIMATION_ID + " DESC", null);
         if (cursor != null) {
@@ -866,9 +866,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * filterStr is the whole WHERE clause, and null returns every estimation. Report cursors list
      * the oldest id first, the opposite of the list cursors.
      */
-    public Cursor getEstimationReportCursor(SQLiteDatabase database2, String filterStr) throws android.database.SQLException {
+    public Cursor getEstimationReportCursor(SQLiteDatabase database, String filterStr) throws android.database.SQLException {
 
-        Cursor cursor = database2.query(true, TABLE_ESTIMATION, null,
+        Cursor cursor = database.query(true, TABLE_ESTIMATION, null,
                 filterStr, null,
                 null, null, ESTIMATION_ID + " ASC", null);
         if (cursor != null) {
@@ -881,9 +881,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * filterStr is the whole WHERE clause, and null returns every invoice, oldest id first.
      */
-    public Cursor getInvoiceReportCursor(SQLiteDatabase database2, String filterStr) throws android.database.SQLException {
+    public Cursor getInvoiceReportCursor(SQLiteDatabase database, String filterStr) throws android.database.SQLException {
 
-        Cursor cursor = database2.query(true, TABLE_INVOICES, null,
+        Cursor cursor = database.query(true, TABLE_INVOICES, null,
                 filterStr, null,
                 null, null, INVOICE_ID + " ASC", null);
         if (cursor != null) {
@@ -897,9 +897,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * estimationId is the whole WHERE clause, as in getInvoiceByIdCursor.
      */
-    public Cursor getEstimationByIdCursor(String estimationId, SQLiteDatabase database2) throws android.database.SQLException {
+    public Cursor getEstimationByIdCursor(String estimationId, SQLiteDatabase database) throws android.database.SQLException {
 
-        Cursor cursor = database2.query(true, TABLE_ESTIMATION, null,
+        Cursor cursor = database.query(true, TABLE_ESTIMATION, null,
                 estimationId, null,
                 null, null, ESTIMATION_ID + " DESC", null);
         if (cursor != null) {
@@ -922,7 +922,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                                   String productCode,
                                                   String description,
                                                   String productBrand,
-                                                  int estimationRefId, SQLiteDatabase database2) {
+                                                  int estimationRefId, SQLiteDatabase database) {
         //ContentValues to insert
 
         ContentValues newFactValues = new ContentValues();
@@ -940,7 +940,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         newFactValues.put(ESTIMATION_ITEM_DESCRIPTION, description);
         newFactValues.put(ESTIMATION_ITEM_BRAND, productBrand);
         // Insert the row.
-        long rowID = database2.insert(TABLE_ESTIMATION_ITEMS, null, newFactValues);
+        long rowID = database.insert(TABLE_ESTIMATION_ITEMS, null, newFactValues);
         newFactValues.clear();
         return rowID;
     }
@@ -961,7 +961,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                            String description,
                                            int estimationRefId,
                                            String productBrand,
-                                           SQLiteDatabase database2) {
+                                           SQLiteDatabase database) {
 
 
         ContentValues newFactValues = new ContentValues();
@@ -979,7 +979,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         newFactValues.put(ESTIMATION_ITEM_CODE, productCode);
         newFactValues.put(ESTIMATION_ITEM_DESCRIPTION, description);
         newFactValues.put(ESTIMATION_ITEM_BRAND, productBrand);
-        long rowUpdated = database2.update(TABLE_ESTIMATION_ITEMS, newFactValues, ESTIMATION_ITEM_ID + " = ?",
+        long rowUpdated = database.update(TABLE_ESTIMATION_ITEMS, newFactValues, ESTIMATION_ITEM_ID + " = ?",
                 new String[]{rowId + ""});
         return rowUpdated;
 
@@ -988,12 +988,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * where is the full delete condition. Passing null deletes every estimation item.
      */
-    public void deleteEstimationItemRecord(String where, SQLiteDatabase database2) {
-        database2.delete(TABLE_ESTIMATION_ITEMS, where, null);
+    public void deleteEstimationItemRecord(String where, SQLiteDatabase database) {
+        database.delete(TABLE_ESTIMATION_ITEMS, where, null);
     }
 
-    public Cursor getEstimationItemCursor(String where, SQLiteDatabase database2) throws android.database.SQLException {
-        Cursor cursor = database2.query(true, TABLE_ESTIMATION_ITEMS, null,
+    public Cursor getEstimationItemCursor(String where, SQLiteDatabase database) throws android.database.SQLException {
+        Cursor cursor = database.query(true, TABLE_ESTIMATION_ITEMS, null,
                 where, null,
                 null, null, ESTIMATION_ITEM_ID + " ASC", null);
         if (cursor != null) {
@@ -1006,7 +1006,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public long insertValuesToProductTable(String productName,
                                            Double price, boolean taxable, String qunit,
                                            Double taxRate, String productCode, String productDescription,
-                                           String productBrand, double maxDiscountAllowed, SQLiteDatabase database5) {
+                                           String productBrand, double maxDiscountAllowed, SQLiteDatabase database) {
         //ContentValues to insert
 
         ContentValues newFactValues = new ContentValues();
@@ -1023,7 +1023,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         newFactValues.put(PRODUCT_BRAND, productBrand);
         newFactValues.put(MAX_DISCOUNT_ALLOWED, maxDiscountAllowed);
         // Insert the row.
-        long rowID = database5.insert(TABLE_PRODUCTS, null, newFactValues);
+        long rowID = database.insert(TABLE_PRODUCTS, null, newFactValues);
         newFactValues.clear();
         return rowID;
 
@@ -1036,7 +1036,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                     String productname,
                                     Double productprice, boolean producttaxable, String productDeltaunit,
                                     Double productWisTaxRate, String productCode, String productDescription,
-                                    String productBrand, double maxDiscountAllowed, SQLiteDatabase database5) {
+                                    String productBrand, double maxDiscountAllowed, SQLiteDatabase database) {
 //ContentValues to update
 
         ContentValues newFactValues = new ContentValues();
@@ -1049,22 +1049,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         newFactValues.put(PRODUCT_DESCRIPTION, productDescription);
         newFactValues.put(PRODUCT_BRAND, productBrand);
         newFactValues.put(MAX_DISCOUNT_ALLOWED, maxDiscountAllowed);
-        long rowUpdated = database5.update(TABLE_PRODUCTS, newFactValues, PRODUCT_ID + " = ?",
+        long rowUpdated = database.update(TABLE_PRODUCTS, newFactValues, PRODUCT_ID + " = ?",
                 new String[]{rowId + ""});
         return rowUpdated;
     }
 
-    public void deleteProductRecord(long rowID, SQLiteDatabase database5) {
+    public void deleteProductRecord(long rowID, SQLiteDatabase database) {
         // Item rows keep their own copies of name, price, code and brand, with no product
         // reference. They are not affected when a product is removed.
-        database5.delete(TABLE_PRODUCTS, PRODUCT_ID + '=' + rowID, null);
+        database.delete(TABLE_PRODUCTS, PRODUCT_ID + '=' + rowID, null);
     }
 
     /**
      * Returns all products, newest id first, positioned on the first row.
      */
-    public Cursor getProductCursor(SQLiteDatabase database5) throws android.database.SQLException {
-        Cursor cursor = database5.query(true, TABLE_PRODUCTS, null,
+    public Cursor getProductCursor(SQLiteDatabase database) throws android.database.SQLException {
+        Cursor cursor = database.query(true, TABLE_PRODUCTS, null,
                 null, null,
                 null, null, PRODUCT_ID + " DESC", null);
         if (cursor != null) {
@@ -1079,7 +1079,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                             String cusMob,
                                             String cusEmail, String cusAdd,
                                             String customerTaxNo,
-                                            String customerCompany, SQLiteDatabase database6) {
+                                            String customerCompany, SQLiteDatabase database) {
         //ContentValues to insert
 
         ContentValues newFactValues = new ContentValues();
@@ -1091,7 +1091,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         newFactValues.put(CUSTOMER_TAX_NO, customerTaxNo);
         newFactValues.put(CUSTOMER_COMPANY, customerCompany);
         // Insert the row.
-        long rowID = database6.insert(TABLE_CUSTOMER, null, newFactValues);
+        long rowID = database.insert(TABLE_CUSTOMER, null, newFactValues);
         newFactValues.clear();
         return rowID;
 
@@ -1108,7 +1108,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                      String customeraddress,
                                      String customerTaxNo,
                                      String customerCompany,
-                                     SQLiteDatabase database6) {
+                                     SQLiteDatabase database) {
 //ContentValues to update
         ContentValues newFactValues = new ContentValues();
         newFactValues.put(CUSTOMER_NAME, customername);
@@ -1117,24 +1117,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         newFactValues.put(CUSTOMER_ADDRESS, customeraddress);
         newFactValues.put(CUSTOMER_TAX_NO, customerTaxNo);
         newFactValues.put(CUSTOMER_COMPANY, customerCompany);
-        long rowUpdated = database6.update(TABLE_CUSTOMER, newFactValues, CUSTOMER_ID + " = ?",
+        long rowUpdated = database.update(TABLE_CUSTOMER, newFactValues, CUSTOMER_ID + " = ?",
                 new String[]{rowId + ""});
         return rowUpdated;
 
     }
 
-    public void deleteCustomerRecord(long rowID, SQLiteDatabase database6) {
+    public void deleteCustomerRecord(long rowID, SQLiteDatabase database) {
         // Invoices and estimations keep their customer_ref_id after this. getCustomerCursor stops
         // seeing them because the join starts from tblCustomer.
-        database6.delete(TABLE_CUSTOMER, CUSTOMER_ID + '=' + rowID, null);
+        database.delete(TABLE_CUSTOMER, CUSTOMER_ID + '=' + rowID, null);
     }
 
-    public Cursor getCustomerCursor(SQLiteDatabase database6) throws android.database.SQLException {
+    public Cursor getCustomerCursor(SQLiteDatabase database) throws android.database.SQLException {
         // The left join keeps customers who have no invoices. For them count() of the invoice id
         // gives 0 and sum() gives null. The currency symbol comes from any one invoice in the
         // group, so a customer billed in mixed currencies shows only one symbol. SQLite sorts
         // nulls lowest, so under DESC the customers with no balance come last.
-        Cursor cursor = database6.rawQuery("select " + TABLE_CUSTOMER + ".*, count(" + TABLE_INVOICES + "." + INVOICE_ID + ") as totalInvoices,sum(" + TABLE_INVOICES + "." + BALANCE_DUE + ") as balanceDue,"
+        Cursor cursor = database.rawQuery("select " + TABLE_CUSTOMER + ".*, count(" + TABLE_INVOICES + "." + INVOICE_ID + ") as totalInvoices,sum(" + TABLE_INVOICES + "." + BALANCE_DUE + ") as balanceDue,"
                 + TABLE_INVOICES + "." + CURRENCY_SYMBOL + " from \n" + TABLE_CUSTOMER + " \nleft join " + TABLE_INVOICES + " on "
                 + TABLE_CUSTOMER + "." + CUSTOMER_ID + " = " + TABLE_INVOICES + "." + CUSTOMER_REF_ID
                 + " group by " + TABLE_CUSTOMER + "." + CUSTOMER_ID + " ORDER BY  balanceDue DESC", null);
@@ -1150,9 +1150,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * customerId is the whole WHERE clause, as in the other by-id cursors.
      */
-    public Cursor getCustomerByIdCursor(String customerId, SQLiteDatabase database2) throws android.database.SQLException {
+    public Cursor getCustomerByIdCursor(String customerId, SQLiteDatabase database) throws android.database.SQLException {
 
-        Cursor cursor = database2.query(true, TABLE_CUSTOMER, null,
+        Cursor cursor = database.query(true, TABLE_CUSTOMER, null,
                 customerId, null,
                 null, null, CUSTOMER_ID + " DESC", null);
         if (cursor != null) {
@@ -1162,12 +1162,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return cursor;
     }
 
-    public Cursor getCustomerDuePaymentCursor(SQLiteDatabase database6) throws android.database.SQLException {
+    public Cursor getCustomerDuePaymentCursor(SQLiteDatabase database) throws android.database.SQLException {
         // The balanceDue > 0 filter tests each joined invoice row before grouping. Customers
         // without invoices, and invoices whose balance is 0 or null, drop out. A customer with
         // balances 250 and 0 gives totalInvoices 1 and balanceDue 250 here, while
         // getCustomerCursor reports 2 invoices for the same customer.
-        Cursor cursor = database6.rawQuery("select " + TABLE_CUSTOMER + ".*, count(" + TABLE_INVOICES + "." + INVOICE_ID + ") as totalInvoices,"
+        Cursor cursor = database.rawQuery("select " + TABLE_CUSTOMER + ".*, count(" + TABLE_INVOICES + "." + INVOICE_ID + ") as totalInvoices,"
                 + "sum(" + TABLE_INVOICES + "." + INVOICE_FINAL_TOTAL + ") as " + INVOICE_FINAL_TOTAL + ","
                 + "sum(" + TABLE_INVOICES + "." + PAID_AMOUNT + ") as " + PAID_AMOUNT + ","
                 + "sum(" + TABLE_INVOICES + "." + BALANCE_DUE + ") as " + BALANCE_DUE + ","
@@ -1190,12 +1190,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * invoice_final_total; the caller keeps them consistent.
      */
     public long updateInvoicePayments(int rowId, double paidAmount, double balanceDue, JSONArray paymentDetailArr,
-                                      SQLiteDatabase database6) {
+                                      SQLiteDatabase database) {
         ContentValues updateValues = new ContentValues();
         updateValues.put(PAYMENT_LIST, paymentDetailArr.toString());
         updateValues.put(PAID_AMOUNT, paidAmount);
         updateValues.put(BALANCE_DUE, balanceDue);
-        long rowUpdated = database6.update(TABLE_INVOICES, updateValues, INVOICE_ID + " = ?", new String[]{rowId + ""});
+        long rowUpdated = database.update(TABLE_INVOICES, updateValues, INVOICE_ID + " = ?", new String[]{rowId + ""});
         return rowUpdated;
     }
 }
