@@ -507,9 +507,9 @@ public class EstimationActivity extends MainActivity implements AdapterView.OnIt
                      * depending if we are subscribed to the monthly/yearly one.
                      */
                     if(mInfiniteEstimationSku.equals(SKU_INFINITE_ESTIMATION_MONTHLY)) {
-                        monthly_sibscription_btn.setVisibility(4);
+                        monthly_sibscription_btn.setVisibility(View.INVISIBLE);
                     } else {
-                        yearly_subscription_btn.setVisibility(4);
+                        yearly_subscription_btn.setVisibility(View.INVISIBLE);
                     }
                 } else {
                     Log.d(TAG, "User has not subscribed so both option available");

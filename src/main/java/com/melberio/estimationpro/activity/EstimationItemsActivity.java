@@ -289,7 +289,7 @@ public class EstimationItemsActivity extends AppCompatActivity implements Adapte
         String[] items = new String[]{"CGST/SGST", "IGST", "General(Vat,Service Tax)"};
         // Map the stored tax type to the dialog row. "1" gives 0 (CGST/SGST), "2" gives 1 (IGST),
         // and any other value, including "3", gives 2 (General).
-        int currTaxType = estimation.getTaxType().equals("1") ? 0 :(estimation.getTaxType().equals("2") ? 1 : 2);
+        int currTaxType = estimation.getTaxType().equals(Estimation.TAX_TYPE_CGST_SGST) ? 0 :(estimation.getTaxType().equals(Estimation.TAX_TYPE_IGST) ? 1 : 2);
         builder.setSingleChoiceItems(items, currTaxType, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -297,17 +297,17 @@ public class EstimationItemsActivity extends AppCompatActivity implements Adapte
                 // footer and the stored record agree.
                 switch (which) {
                     case 0:
-                        estimation.setTaxType("1");
-                        estimationDBAdapter.updateEstimationTaxType(estimationId, "1");
+                        estimation.setTaxType(Estimation.TAX_TYPE_CGST_SGST);
+                        estimationDBAdapter.updateEstimationTaxType(estimationId, Estimation.TAX_TYPE_CGST_SGST);
                         break;
                     case 1:
-                        estimation.setTaxType("2");
-                        estimationDBAdapter.updateEstimationTaxType(estimationId, "2");
+                        estimation.setTaxType(Estimation.TAX_TYPE_IGST);
+                        estimationDBAdapter.updateEstimationTaxType(estimationId, Estimation.TAX_TYPE_IGST);
                         break;
 
                     case 2:
-                        estimation.setTaxType("3");
-                        estimationDBAdapter.updateEstimationTaxType(estimationId, "3");
+                        estimation.setTaxType(Estimation.TAX_TYPE_GENERAL);
+                        estimationDBAdapter.updateEstimationTaxType(estimationId, Estimation.TAX_TYPE_GENERAL);
                         break;
                 }
 
@@ -887,7 +887,7 @@ public class EstimationItemsActivity extends AppCompatActivity implements Adapte
     public void updateTaxSummary() {
         String symbol = estimation.getCurrencySymbol();
         double taxTotal = estimation.calculateTaxAmount();
-        if (estimation.getTaxType().equals("1")) {
+        if (estimation.getTaxType().equals(Estimation.TAX_TYPE_CGST_SGST)) {
             cgstContainer.setVisibility(View.VISIBLE);
             sgstContainer.setVisibility(View.VISIBLE);
             igstContainer.setVisibility(View.GONE);
@@ -906,7 +906,7 @@ public class EstimationItemsActivity extends AppCompatActivity implements Adapte
                 cgstLink.setText("CGST");
                 sgstLink.setText("SGST");
             }
-        } else if (estimation.getTaxType().equals("2")) {
+        } else if (estimation.getTaxType().equals(Estimation.TAX_TYPE_IGST)) {
             cgstContainer.setVisibility(View.GONE);
             sgstContainer.setVisibility(View.GONE);
             igstContainer.setVisibility(View.VISIBLE);

@@ -120,9 +120,6 @@ public class EstimationSettingsActivity extends AppCompatActivity
     private static final int FILE_SELECT_CODE = 6 ;
 
     protected static final int NEXT_AVAILABLE_REQUEST_CODE = 1;
-    /**
-     * Matched by the literal 1234 in onRequestPermissionsResult; keep the two equal.
-     */
     public final int EXTERNAL_STORAGE_REQUEST_CODE =1234;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
 
@@ -316,10 +313,9 @@ public class EstimationSettingsActivity extends AppCompatActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode)
         {
-            // This literal must equal EXTERNAL_STORAGE_REQUEST_CODE. Only the first result
-            // decides, which is READ_EXTERNAL_STORAGE as ordered in the request. An empty array,
-            // as when the request is cancelled, counts as a denial.
-            case 1234:
+            // Only the first result decides, which is READ_EXTERNAL_STORAGE as ordered in the
+            // request. An empty array, as when the request is cancelled, counts as a denial.
+            case EXTERNAL_STORAGE_REQUEST_CODE:
             {
 
                 if (grantResults.length > 0
@@ -357,8 +353,8 @@ public class EstimationSettingsActivity extends AppCompatActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // -1 is Activity.RESULT_OK, so a cancelled chooser skips the import.
-        if ( requestCode == FILE_SELECT_CODE && resultCode == -1)
+        // A cancelled chooser skips the import.
+        if ( requestCode == FILE_SELECT_CODE && resultCode == RESULT_OK)
         {
             // Get the Uri of the selected file
             Uri uri = data.getData();

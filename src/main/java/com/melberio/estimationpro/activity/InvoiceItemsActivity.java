@@ -619,9 +619,9 @@ public class InvoiceItemsActivity extends AppCompatActivity
         int checkedItem;
         // Tax type is stored as a code: "1" is CGST/SGST, "2" is IGST, "3" is General. Any other
         // stored value is shown as General.
-        if (invoiceModel.getTaxType().equals("1")) {
+        if (invoiceModel.getTaxType().equals(Invoice.TAX_TYPE_CGST_SGST)) {
             checkedItem = 0;
-        } else if (invoiceModel.getTaxType().equals("2")) {
+        } else if (invoiceModel.getTaxType().equals(Invoice.TAX_TYPE_IGST)) {
             checkedItem = 1;
         } else {
             checkedItem = 2;
@@ -635,18 +635,18 @@ public class InvoiceItemsActivity extends AppCompatActivity
             public void onClick(DialogInterface dialogInterface, int item) {
                 switch (item) {
                     case 0:
-                        invoiceModel.setTaxType("1");
-                        estimationDBAdapter.updateInvoiceTaxType(invoiceId, "1");
+                        invoiceModel.setTaxType(Invoice.TAX_TYPE_CGST_SGST);
+                        estimationDBAdapter.updateInvoiceTaxType(invoiceId, Invoice.TAX_TYPE_CGST_SGST);
                         break;
 
                     case 1:
-                        invoiceModel.setTaxType("2");
-                        estimationDBAdapter.updateInvoiceTaxType(invoiceId, "2");
+                        invoiceModel.setTaxType(Invoice.TAX_TYPE_IGST);
+                        estimationDBAdapter.updateInvoiceTaxType(invoiceId, Invoice.TAX_TYPE_IGST);
                         break;
 
                     case 2:
-                        invoiceModel.setTaxType("3");
-                        estimationDBAdapter.updateInvoiceTaxType(invoiceId, "3");
+                        invoiceModel.setTaxType(Invoice.TAX_TYPE_GENERAL);
+                        estimationDBAdapter.updateInvoiceTaxType(invoiceId, Invoice.TAX_TYPE_GENERAL);
                         break;
                 }
                 Toast.makeText(InvoiceItemsActivity.this, "Tax Type Saved", Toast.LENGTH_SHORT)
@@ -1066,16 +1066,15 @@ public class InvoiceItemsActivity extends AppCompatActivity
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // Handles the share dialog: 0 and 1 are the CSV and PDF list entries, -1 is
-        // BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE. The Tax Type dialog's "Ok" also lands here as
-        // -2.
+        // Handles the share dialog: 0 and 1 are the CSV and PDF list entries. The Tax Type
+        // dialog's "Ok" also lands here as BUTTON_NEGATIVE.
         if (i == 0) {
             selectedChoiceToShare = i;
         } else if (i == 1) {
             selectedChoiceToShare = i;
         } else if (i == 2) {
             selectedChoiceToShare = i;
-        } else if (i == -1) {
+        } else if (i == DialogInterface.BUTTON_POSITIVE) {
             //positive clicked
             invoiceModel.setInvoiceItems(invoiceItemsListAdapter.getInvoiceItems());
 
@@ -1086,7 +1085,7 @@ public class InvoiceItemsActivity extends AppCompatActivity
                 shareInvoice = new ShareInvoiceWithPDF(false, false);
                 shareInvoice.share(this, invoiceModel);
             }
-        } else if (i == -2) {
+        } else if (i == DialogInterface.BUTTON_NEGATIVE) {
             //negative clicked
         } else {
             Log.e(TAG, "Unknown button clicked in  dialog: " + i);
@@ -1248,7 +1247,7 @@ public class InvoiceItemsActivity extends AppCompatActivity
         double taxAmount = invoiceModel.calculateTaxAmount();
         // For CGST/SGST the model's tax amount is split evenly, and the on-total rate is halved
         // for each label. An 18% rate giving 36.00 shows CGST(9.0%) 18.00 and SGST(9.0%) 18.00.
-        if (invoiceModel.getTaxType().equals("1"))//CGST/SGST Type
+        if (invoiceModel.getTaxType().equals(Invoice.TAX_TYPE_CGST_SGST))//CGST/SGST Type
         {
             cgstContainer.setVisibility(View.VISIBLE);
             sgstContainer.setVisibility(View.VISIBLE);
@@ -1268,7 +1267,7 @@ public class InvoiceItemsActivity extends AppCompatActivity
                 cgstLink.setText("CGST");
                 sgstLink.setText("SGST");
             }
-        } else if (invoiceModel.getTaxType().equals("2"))//IGST Type
+        } else if (invoiceModel.getTaxType().equals(Invoice.TAX_TYPE_IGST))//IGST Type
         {
             cgstContainer.setVisibility(View.GONE);
             sgstContainer.setVisibility(View.GONE);

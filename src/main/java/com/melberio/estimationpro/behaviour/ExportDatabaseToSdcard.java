@@ -40,7 +40,7 @@ public class ExportDatabaseToSdcard implements ExportDatabase {
         try {
             // From API 23 the app-specific Documents dir is used. It can be null when storage is
             // unavailable, and that ends in the catch below.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 backupFolderAbsolutePath = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath();
             } else {
                 backupFolderAbsolutePath = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -64,7 +64,7 @@ public class ExportDatabaseToSdcard implements ExportDatabase {
                 this.backupDBFilePath = backupDB.getAbsolutePath();
                 // The flag hides only the success messages; the failure toast always shows.
                 if (this.shouldShowMessages) {
-                    Toast.makeText(context.getApplicationContext(), "Backup Successful!", 0).show();
+                    Toast.makeText(context.getApplicationContext(), "Backup Successful!", Toast.LENGTH_SHORT).show();
                     // The AlertDialog needs a context that can host a dialog, such as an Activity.
                     showAlertMessage(context, "Backup Successful!", "Your database has been backup at:" + backupFolder.getAbsolutePath());
                 }
@@ -72,7 +72,7 @@ public class ExportDatabaseToSdcard implements ExportDatabase {
         } catch (Exception e) {
             // Covers a missing source database, a null storage dir and copy errors alike.
             Log.e(TAG, "Backup failed reason: " + e.getMessage());
-            Toast.makeText(context.getApplicationContext(), "Backup Failed!", 0).show();
+            Toast.makeText(context.getApplicationContext(), "Backup Failed!", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -16,12 +16,12 @@ public class ImportDatabaseFromSdcard implements ImportDatabase {
             // A false return and a thrown exception both end in a failure toast. Only the
             // exception adds its message.
             if (this.estimationDBAdapter.importDB(importDBFilePath)) {
-                Toast.makeText(context.getApplicationContext(), "Import Successful!", 0).show();
+                Toast.makeText(context.getApplicationContext(), "Import Successful!", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(context.getApplicationContext(), "Import Failed!", 0).show();
+                Toast.makeText(context.getApplicationContext(), "Import Failed!", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
-            Toast.makeText(context.getApplicationContext(), "Import Failed! Reason:" + e.getMessage(), 0).show();
+            Toast.makeText(context.getApplicationContext(), "Import Failed! Reason:" + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 }

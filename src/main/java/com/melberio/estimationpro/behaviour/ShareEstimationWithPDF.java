@@ -400,7 +400,7 @@ public class  ShareEstimationWithPDF implements ShareEstimation {
                                         "        \t\t\t\t\t</tr>\n" +
                                         "        \t\t\t\t\t<tr>\n";
                                 if(estimation.getTaxDetail().getTaxCalculationMethod().equals("On Total")){
-                                    if(estimation.getTaxType().equals("1")){
+                                    if(estimation.getTaxType().equals(Estimation.TAX_TYPE_CGST_SGST)){
                                         // The rate is split evenly into two rows, and so is the
                                         // amount. For example, a rate of 18 shows as CGST(9.0%)
                                         // and SGST(9.0%), and a tax of 36 shows as 18.00 in each
@@ -415,7 +415,7 @@ public class  ShareEstimationWithPDF implements ShareEstimation {
                                                 "\n" +
                                                 "        \t\t\t\t\t\t<td align=\"right\" style=\"padding-bottom: 10px;\"  > "+currencySymbol+" "+String.format("%.2f",estimation.calculateTaxAmount()/2.00)+" </td>\n" +
                                                 "        \t\t\t\t\t</tr>\n";
-                                    }else if(estimation.getTaxType().equals("2")){
+                                    }else if(estimation.getTaxType().equals(Estimation.TAX_TYPE_IGST)){
                                         // Shows the whole rate and amount in a single row. Only
                                         // type "1" is split.
                                         strOutput+="        \t\t\t\t\t\t<td style=\"padding-bottom: 10px;\" align=\"right\">IGST("+estimation.getTaxDetail().getTaxRate()+"%): </td>\n" +
@@ -433,7 +433,7 @@ public class  ShareEstimationWithPDF implements ShareEstimation {
                                 }else{
                                     // These rows omit the rate because each item carries its own
                                     // rate, which is already shown in that item's row.
-                                    if(estimation.getTaxType().equals("1")){
+                                    if(estimation.getTaxType().equals(Estimation.TAX_TYPE_CGST_SGST)){
                                         strOutput+="        \t\t\t\t\t\t<td style=\"padding-bottom: 10px;\" align=\"right\">CGST: </td>\n" +
                                                 "\n" +
                                                 "        \t\t\t\t\t\t<td align=\"right\" style=\"padding-bottom: 10px;\"  > "+currencySymbol+" "+String.format("%.2f",estimation.calculateTaxAmount()/2.00)+" </td>\n" +
@@ -442,7 +442,7 @@ public class  ShareEstimationWithPDF implements ShareEstimation {
                                                 "\n" +
                                                 "        \t\t\t\t\t\t<td align=\"right\" style=\"padding-bottom: 10px;\"  > "+currencySymbol+" "+String.format("%.2f",estimation.calculateTaxAmount()/2.00)+" </td>\n" +
                                                 "        \t\t\t\t\t</tr>\n";
-                                    }else if(estimation.getTaxType().equals("2")){
+                                    }else if(estimation.getTaxType().equals(Estimation.TAX_TYPE_IGST)){
                                         strOutput+="        \t\t\t\t\t\t<td style=\"padding-bottom: 10px;\" align=\"right\">IGST: </td>\n" +
                                                 "\n" +
                                                 "        \t\t\t\t\t\t<td align=\"right\" style=\"padding-bottom: 10px;\"  > "+currencySymbol+" "+String.format("%.2f",estimation.calculateTaxAmount())+" </td>\n" +

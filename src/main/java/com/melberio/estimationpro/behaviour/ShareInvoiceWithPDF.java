@@ -441,7 +441,7 @@ public class ShareInvoiceWithPDF implements ShareInvoice {
                         // IGST. Any other value uses the stored tax label.
                         if (invoice.getTaxDetail().getTaxCalculationMethod().equals("On Total")) {
 
-                            if (invoice.getTaxType().equals("1")) {
+                            if (invoice.getTaxType().equals(Invoice.TAX_TYPE_CGST_SGST)) {
                                 invoicePDFTemplateStart += "        \t\t\t\t\t\t<td style=\"padding-bottom: 10px;\" align=\"right\">CGST(" + (invoice.getTaxDetail().getTaxRate() / 2.0) + "%): </td>\n" +
                                         "\n" +
                                         "        \t\t\t\t\t\t<td align=\"right\" style=\"padding-bottom: 10px;\"  > " + currencySymbol + " " + String.format("%.2f", invoice.calculateTaxAmount() / 2) + " </td>\n" +
@@ -451,7 +451,7 @@ public class ShareInvoiceWithPDF implements ShareInvoice {
                                         "        \t\t\t\t\t\t<td align=\"right\" style=\"padding-bottom: 10px;\"  > " + currencySymbol + " " + String.format("%.2f", (invoice.calculateTaxAmount() / 2)) + " </td>\n" +
                                         "        \t\t\t\t\t</tr>\n";
 
-                            } else if (invoice.getTaxType().equals("2")) {
+                            } else if (invoice.getTaxType().equals(Invoice.TAX_TYPE_IGST)) {
                                 invoicePDFTemplateStart += "        \t\t\t\t\t\t<td style=\"padding-bottom: 10px;\" align=\"right\">IGST(" + invoice.getTaxDetail().getTaxRate() + "%): </td>\n" +
                                         "\n" +
                                         "        \t\t\t\t\t\t<td align=\"right\" style=\"padding-bottom: 10px;\"  > " + currencySymbol + " " + String.format("%.2f", invoice.calculateTaxAmount()) + " </td>\n" +
@@ -467,7 +467,7 @@ public class ShareInvoiceWithPDF implements ShareInvoice {
                         } else {
                             // For per-item tax the labels carry no rate, because each line can
                             // have its own rate. The totals still come from calculateTaxAmount.
-                            if (invoice.getTaxType().equals("1")) {
+                            if (invoice.getTaxType().equals(Invoice.TAX_TYPE_CGST_SGST)) {
                                 invoicePDFTemplateStart += "        \t\t\t\t\t\t<td style=\"padding-bottom: 10px;\" align=\"right\">CGST: </td>\n" +
                                         "\n" +
                                         "        \t\t\t\t\t\t<td align=\"right\" style=\"padding-bottom: 10px;\"  > " + currencySymbol + " " + String.format("%.2f", invoice.calculateTaxAmount() / 2) + " </td>\n" +
@@ -477,7 +477,7 @@ public class ShareInvoiceWithPDF implements ShareInvoice {
                                         "        \t\t\t\t\t\t<td align=\"right\" style=\"padding-bottom: 10px;\"  > " + currencySymbol + " " + String.format("%.2f", (invoice.calculateTaxAmount() / 2)) + " </td>\n" +
                                         "        \t\t\t\t\t</tr>\n";
 
-                            } else if (invoice.getTaxType().equals("2")) {
+                            } else if (invoice.getTaxType().equals(Invoice.TAX_TYPE_IGST)) {
                                 invoicePDFTemplateStart += "        \t\t\t\t\t\t<td style=\"padding-bottom: 10px;\" align=\"right\">IGST: </td>\n" +
                                         "\n" +
                                         "        \t\t\t\t\t\t<td align=\"right\" style=\"padding-bottom: 10px;\"  > " + currencySymbol + " " + String.format("%.2f", invoice.calculateTaxAmount()) + " </td>\n" +

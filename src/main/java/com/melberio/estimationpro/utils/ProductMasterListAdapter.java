@@ -1,5 +1,6 @@
 package com.melberio.estimationpro.utils;
 
+import android.content.Context;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +38,7 @@ public class ProductMasterListAdapter extends ArrayAdapter<Product> {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(this.rowResourceId, parent, false);
         TextView productName = (TextView) rowView.findViewById(R.id.product_name);
         TextView productQuantity = (TextView) rowView.findViewById(R.id.product_quantity);
@@ -49,8 +50,7 @@ public class ProductMasterListAdapter extends ArrayAdapter<Product> {
         // Selection is keyed by row position, not by product, so inserts and removals do not move
         // it.
         if (this.mSelectedItemsIds.get(position)) {
-            // Semi-transparent highlight (0x9934B5E4) for selected rows
-            rowView.setBackgroundColor(-1724598812);
+            rowView.setBackgroundColor(0x9934B5E4);
         }
         return rowView;
     }
