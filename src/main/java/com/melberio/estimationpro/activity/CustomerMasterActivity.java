@@ -188,11 +188,10 @@ public class CustomerMasterActivity extends MainActivity implements AdapterView.
                 .setPositiveButton(R.string.save, null)
                 .setNegativeButton(R.string.cancel, null).create();
 
-        final AlertDialog alertDialog = addNewCustomerDialog;
         addNewCustomerDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface adNwCuDialog) {
-                Dialog d = (Dialog) adNwCuDialog;
+            public void onShow(DialogInterface dialogInterface) {
+                Dialog d = (Dialog) dialogInterface;
                 // The fields are looked up again on every show, so saveNewCustomer, updateCustomer
                 // and onActivityResult always read the dialog shown last.
                 customerName = (EditText) d.findViewById(R.id.customer_name1);
@@ -222,7 +221,7 @@ public class CustomerMasterActivity extends MainActivity implements AdapterView.
                 }
 
                 // the positive button is overridden so the dialog stays open when validation fails
-                Button okButton = ((AlertDialog) adNwCuDialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                Button okButton = ((AlertDialog) dialogInterface).getButton(AlertDialog.BUTTON_POSITIVE);
                 // getButton returns the button only once the dialog is shown, which is why the
                 // listener is set inside onShow.
                 okButton.setOnClickListener(new View.OnClickListener() {
@@ -237,7 +236,7 @@ public class CustomerMasterActivity extends MainActivity implements AdapterView.
                         // A validation failure returns false, which leaves the dialog open with
                         // the field error visible.
                         if (wantToCloseDialog)
-                            alertDialog.dismiss();
+                            addNewCustomerDialog.dismiss();
                     }
                 });
             }

@@ -178,7 +178,6 @@ public class EstimationActivity extends MainActivity implements AdapterView.OnIt
     @Override
     protected void onResume() {
         super.onResume();
-        estimations = new ArrayList<>();
         estimations = estimationDBAdapter.getAllEstimations();
 
         initializeViewControls();
@@ -664,8 +663,7 @@ public class EstimationActivity extends MainActivity implements AdapterView.OnIt
 
     private String getCurrentDate() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
-        String date = dateFormat.format(myCalendar.getTime());
-        return date;
+        return dateFormat.format(myCalendar.getTime());
     }
 
     private boolean isAllowedForFreeEstimation() {
@@ -778,7 +776,7 @@ public class EstimationActivity extends MainActivity implements AdapterView.OnIt
                 estimationDate.setText(estimation.getDateCreated());
 
                 customerName.dismissDropDown();
-                Button positiveButton = (Button) alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 positiveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -826,7 +824,7 @@ public class EstimationActivity extends MainActivity implements AdapterView.OnIt
                 estimationDate.getText().toString(), 0.00, selectedCustomerId,
                 customerTaxNo.getText().toString(), estimationType.getText().toString(),
                 customerCompany.getText().toString());
-        double taxRate = (double) (!defaultSharedPrefs.getString("tax_rate", "0").isEmpty() ? Double.parseDouble(defaultSharedPrefs.getString("tax_rate", "0")): 0.00);
+        double taxRate = !defaultSharedPrefs.getString("tax_rate", "0").isEmpty() ? Double.parseDouble(defaultSharedPrefs.getString("tax_rate", "0")): 0.00;
         estimationModel.setTaxDetail(defaultSharedPrefs.getString("tax_calculation", "None"), defaultSharedPrefs.getString("tax_label", ""), taxRate);
         if(TextUtils.isEmpty(estimationModel.getCustomerName())) {
             customerName.setError("Customer Name can not be empty.");
@@ -952,7 +950,7 @@ public class EstimationActivity extends MainActivity implements AdapterView.OnIt
                                     SparseBooleanArray selected = estimationListAdapter.getSelectedIds();
                                     for (int i = (selected.size() - 1); i >= 0; i--) {
                                         if (selected.valueAt(i)) {
-                                            Estimation selecteditem = (Estimation) estimationListAdapter.getItem(selected.keyAt(i));
+                                            Estimation selecteditem = estimationListAdapter.getItem(selected.keyAt(i));
                                             // remove selected item from the adapter
                                             estimationListAdapter.remove(selecteditem);
                                             estimationDBAdapter.deleteEstimation(selecteditem.getEstimationId());

@@ -745,8 +745,7 @@ public class EstimationItemsActivity extends AppCompatActivity implements Adapte
     private String getCurrentDate() {
         String myFormat = "dd-MM-yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat);
-        String currentDate = sdf.format(myCalendar.getTime());
-        return currentDate;
+        return sdf.format(myCalendar.getTime());
     }
 
     /**

@@ -865,9 +865,7 @@ public class InvoiceActivity extends MainActivity implements  SearchView.OnQuery
 
     private String getCurrentDate(){
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-        String formattedDate = sdf.format(myCalendar.getTime());
-
-        return formattedDate;
+        return sdf.format(myCalendar.getTime());
     }
     private boolean isAllowedForFreeEstimation() {
         return (getInvoiceCountFromPrefs() <= (ESTIMATION_MAX - 3));
@@ -989,14 +987,11 @@ public class InvoiceActivity extends MainActivity implements  SearchView.OnQuery
         public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    AllInvoiceFragment aif = new AllInvoiceFragment();
-                    return aif;
+                    return new AllInvoiceFragment();
                 case 1:
-                    UnPaidInvoiceFragment upiff = new UnPaidInvoiceFragment();
-                    return upiff;
+                    return new UnPaidInvoiceFragment();
                 case 2:
-                    PaidInvoiceFragment piff = new PaidInvoiceFragment();
-                    return piff;
+                    return new PaidInvoiceFragment();
             }
             return null;
         }

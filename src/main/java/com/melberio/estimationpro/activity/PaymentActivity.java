@@ -119,7 +119,7 @@ public class PaymentActivity extends AppCompatActivity implements AdapterView.On
  				paymentArrayList.add(payment);
  			}
 		} catch (JSONException e) {
-			Log.e("Error", "" + "JSON parsing error");
+			Log.e("Error", "JSON parsing error");
 		}
 	}
 	protected View.OnClickListener addPaymentClickListener = new View.OnClickListener() {
@@ -181,7 +181,7 @@ public class PaymentActivity extends AppCompatActivity implements AdapterView.On
 		        	    // still valid when they are reached.
 		        	    for (int i = (selected.size() - 1); i >= 0; i--) {
 							if (selected.valueAt(i)) {
-								Payment selectedRow = (Payment) paymentListAdapter.getItem(selected.keyAt(i));
+								Payment selectedRow = paymentListAdapter.getItem(selected.keyAt(i));
 								paymentListAdapter.remove(selectedRow);
 		        				// paymentArrayList and paymentJSONArray must keep the same order:
 		        				// index i in one is the same payment as index i in the other. Edit
@@ -399,7 +399,7 @@ public class PaymentActivity extends AppCompatActivity implements AdapterView.On
 				paid = paid + paymentDetail.getDouble("payment_amount");
 			}
 		} catch (JSONException e) {
-			Log.e("Error", "" + "JSON parsing error");
+			Log.e("Error", "JSON parsing error");
 		}
 		return paid;
 	}

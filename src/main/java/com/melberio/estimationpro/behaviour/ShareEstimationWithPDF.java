@@ -109,22 +109,13 @@ public class  ShareEstimationWithPDF implements ShareEstimation {
         if(strTaxLabel.trim().isEmpty()){
             strTaxLabel = "Tax No";
         }
-        estimation.getTaxDetail().getTaxCalculationMethod();
-        Double.parseDouble(String.valueOf(estimation.getTaxDetail().getTaxRate()));
-        estimation.calculateTaxAmount();
-        estimation.calculateSubTotal();
         String currencySymbol = estimation.getCurrencySymbol();
-        context.getResources().getString(R.string.customer_name);
         String descriptionLabel =  context.getResources().getString(R.string.description);
         String quantityLabel =  context.getResources().getString(R.string.quantity);
-        context.getResources().getString(R.string.quantity_unit);
         String priceLabel =  context.getResources().getString(R.string.item_price);
         String totalLabel =  context.getResources().getString(R.string.amount);
-        context.getResources().getString(R.string.sub_total);
         String taxLabelIntl =  context.getResources().getString(R.string.tax);
-        context.getResources().getString(R.string.shipping);
         String discountLabel =  context.getResources().getString(R.string.discount);
-        context.getResources().getString(R.string.total);
 
         String strOutput = "";
 

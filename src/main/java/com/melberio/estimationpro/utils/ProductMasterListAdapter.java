@@ -43,7 +43,7 @@ public class ProductMasterListAdapter extends ArrayAdapter<Product> {
         TextView productName = (TextView) rowView.findViewById(R.id.product_name);
         TextView productQuantity = (TextView) rowView.findViewById(R.id.product_quantity);
         TextView productPrice = (TextView) rowView.findViewById(R.id.product_price);
-        Product product = (Product) this.productList.get(position);
+        Product product = this.productList.get(position);
         productName.setText(product.getProductName());
         productPrice.setText("Rs." + product.getProductPrice() + " / " + product.getQuantityUnit());
         productQuantity.setText("Taxable: " + product.getIsTaxable());
