@@ -215,10 +215,10 @@ public class InvoiceItemsActivity extends AppCompatActivity
             // Rows parsed before a JSON error are kept. The first bad row and all rows after it
             // are dropped, and only a log entry marks this.
             for (int i = 0; i < paymentJSONArray.length(); i++) {
-                JSONObject contInf = paymentJSONArray.getJSONObject(i);
-                paymentArrayList.add(new Payment(contInf.getDouble("payment_amount"),
-                        contInf.getString("payment_date"), contInf.getString("payment_mode"),
-                        contInf.getString("payment_note")));
+                JSONObject paymentDetail = paymentJSONArray.getJSONObject(i);
+                paymentArrayList.add(new Payment(paymentDetail.getDouble("payment_amount"),
+                        paymentDetail.getString("payment_date"), paymentDetail.getString("payment_mode"),
+                        paymentDetail.getString("payment_note")));
             }
         } catch (JSONException e) {
             Log.e("Error", "JSON parsing error");

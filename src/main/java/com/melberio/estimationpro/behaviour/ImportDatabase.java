@@ -3,8 +3,5 @@ package com.melberio.estimationpro.behaviour;
 import android.content.Context;
 
 public interface ImportDatabase {
-    /**
-     * In ImportDatabaseFromSdcard the String is the path of the file to import.
-     */
-    void importDb(Context context, String str);
+    void importDb(Context context, String importDBFilePath);
 }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * matches.
  */
 public interface SearchBehaviour {
-    <T> boolean performSearch(T t, String str);
+    <T> boolean performSearch(T object, String query);
 
-    <T> void publishResult(ArrayList<T> arrayList);
+    <T> void publishResult(ArrayList<T> results);
 }

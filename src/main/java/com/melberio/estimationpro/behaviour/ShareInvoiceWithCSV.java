@@ -38,8 +38,8 @@ public class ShareInvoiceWithCSV implements ShareInvoice {
             // This path must stay identical to the one built in prepareCSV. The file is named
             // after the customer, so a second invoice for the same customer replaces the earlier
             // file.
-            String pdfPath = context.getExternalFilesDir(null).getAbsolutePath() + "/" + invoice.getCustomerFullName() + ".csv";
-            File file = new File(pdfPath);
+            String csvFilePath = context.getExternalFilesDir(null).getAbsolutePath() + "/" + invoice.getCustomerFullName() + ".csv";
+            File file = new File(csvFilePath);
             // FileProvider requires this authority to match a provider declared by the app.
             // Otherwise getUriForFile throws instead of returning a shareable URI.
             Uri uri = FileProvider.getUriForFile(context,context.getApplicationContext().getPackageName()+".provider", file);
@@ -82,13 +82,13 @@ public class ShareInvoiceWithCSV implements ShareInvoice {
         // The header row uses these resources in this order: description, quantity, quantity_unit,
         // product_price. An optional discount column follows, then amount, then an optional tax
         // column.
-        String lblItemQuantity = context.getResources().getString(R.string.description);
-        String lblItemPrice = context.getResources().getString(R.string.quantity);
+        String lblItemDescription = context.getResources().getString(R.string.description);
+        String lblItemQuantity = context.getResources().getString(R.string.quantity);
         String lblItemQuantityUnit = context.getResources().getString(R.string.quantity_unit);
-        String lblItemTotal = context.getResources().getString(R.string.product_price);
-        String lblUnitPrice = context.getResources().getString(R.string.amount);
-        String lblItemDescription = context.getResources().getString(R.string.sub_total);
-        String lblSubTotal = context.getResources().getString(R.string.discount);
+        String lblUnitPrice = context.getResources().getString(R.string.product_price);
+        String lblItemTotal = context.getResources().getString(R.string.amount);
+        String lblSubTotal = context.getResources().getString(R.string.sub_total);
+        String lblDiscount = context.getResources().getString(R.string.discount);
         String lblTax = context.getResources().getString(R.string.tax);
 
         String NEW_LINE = "\n";
@@ -161,14 +161,14 @@ public class ShareInvoiceWithCSV implements ShareInvoice {
                 ","+
                 ","+
                 NEW_LINE+
-                lblItemQuantity+","+lblItemPrice+","+lblItemQuantityUnit+","+lblItemTotal;
+                lblItemDescription+","+lblItemQuantity+","+lblItemQuantityUnit+","+lblUnitPrice;
 
         // A per-item discount adds a column before the amount. Every item row must add its cell in
         // the same place, or the columns shift.
         if(invoice.getDiscount().getDiscountType().equals("Per Item")){
-            csvData = csvData+","+lblSubTotal;
+            csvData = csvData+","+lblDiscount;
         }
-        csvData = csvData+","+lblUnitPrice;
+        csvData = csvData+","+lblItemTotal;
 
         // A per-item tax adds the last column. Each item row appends its tax cell only under the
         // same condition.
@@ -209,7 +209,7 @@ public class ShareInvoiceWithCSV implements ShareInvoice {
         // Totals block; column offset depends on how many per-item columns were added
         if(invoice.getDiscount().getDiscountType().equals("Per Item") && invoice.getTaxDetail().getTaxCalculationMethod().equals("Per Item")){
 
-            csvData = csvData+","+","+","+","+","+lblItemDescription+","+currencySymbol+" "+String.format(Locale.US, "%.2f", invoice.calculateSubTotal())+
+            csvData = csvData+","+","+","+","+","+lblSubTotal+","+currencySymbol+" "+String.format(Locale.US, "%.2f", invoice.calculateSubTotal())+
                     NEW_LINE;
             // Taxable amount is subtotal minus discount. For example, 200 - 20 = 180.00.
             csvData = csvData + ",,,,,Taxable Amount, " + currencySymbol +" "+  String.format(Locale.US, "%.2f", (invoice.calculateSubTotal() - invoice.calculateDiscountAmount())) + "\n";
@@ -219,7 +219,7 @@ public class ShareInvoiceWithCSV implements ShareInvoice {
 
 
         }else if(invoice.getDiscount().getDiscountType().equals("Per Item") && !invoice.getTaxDetail().getTaxCalculationMethod().equals("Per Item")){
-            csvData = csvData+","+","+","+","+lblItemDescription+","+currencySymbol+" "+String.format(Locale.US, "%.2f", invoice.calculateSubTotal())+
+            csvData = csvData+","+","+","+","+lblSubTotal+","+currencySymbol+" "+String.format(Locale.US, "%.2f", invoice.calculateSubTotal())+
                     NEW_LINE;
             // Tax rows are omitted when the tax method is "None". Any method other than "Per Item"
             // or "None" prints the rate beside the label.
@@ -230,7 +230,7 @@ public class ShareInvoiceWithCSV implements ShareInvoice {
             csvData = csvData+",,,,Shipping Amount,"+ currencySymbol + " "+String.format(Locale.US, "%.2f", invoice.getShippingInfo().getShippingAmount())+NEW_LINE;
             csvData = csvData+",,,,Final Amount,"+ currencySymbol + " "+String.format(Locale.US, "%.2f", invoice.calculateFinalTotal())+NEW_LINE;
         } else if(!invoice.getDiscount().getDiscountType().equals("Per Item") && invoice.getTaxDetail().getTaxCalculationMethod().equals("Per Item")){
-            csvData = csvData+","+","+","+","+lblItemDescription+","+currencySymbol+" "+String.format(Locale.US, "%.2f", invoice.calculateSubTotal())+
+            csvData = csvData+","+","+","+","+lblSubTotal+","+currencySymbol+" "+String.format(Locale.US, "%.2f", invoice.calculateSubTotal())+
                     NEW_LINE;
             // Only "Discount Percentage(%)" and "Flat Amount" produce a discount row. Any other
             // type besides "None" adds no row here.
@@ -239,9 +239,9 @@ public class ShareInvoiceWithCSV implements ShareInvoice {
                     // Shows the percentage next to the computed amount. For example, 10.0% of a
                     // 200.00 subtotal is shown as 20.00, assuming calculateDiscountAmount applies
                     // the rate to the subtotal.
-                    csvData = csvData + ",,,," + lblSubTotal + "(" + discountValue + "%)," + currencySymbol + " " + String.format(Locale.US, "%.2f", invoice.calculateDiscountAmount()) + NEW_LINE;
+                    csvData = csvData + ",,,," + lblDiscount + "(" + discountValue + "%)," + currencySymbol + " " + String.format(Locale.US, "%.2f", invoice.calculateDiscountAmount()) + NEW_LINE;
                 } else if (invoice.getDiscount().getDiscountType().equals("Flat Amount")) {
-                    csvData = csvData + ",,,," + lblSubTotal + "," + currencySymbol + " " + String.format(Locale.US, "%.2f", invoice.calculateDiscountAmount()) + NEW_LINE;
+                    csvData = csvData + ",,,," + lblDiscount + "," + currencySymbol + " " + String.format(Locale.US, "%.2f", invoice.calculateDiscountAmount()) + NEW_LINE;
                 }
             }
             if (!invoice.getTaxDetail().getTaxCalculationMethod().equals("None")) {
@@ -252,13 +252,13 @@ public class ShareInvoiceWithCSV implements ShareInvoice {
             csvData = csvData+",,,,Final Amount,"+ currencySymbol + " "+String.format(Locale.US, "%.2f", invoice.calculateFinalTotal())+NEW_LINE;
 
         } else {
-            csvData = csvData+","+","+","+lblItemDescription+","+currencySymbol+" "+String.format(Locale.US, "%.2f", invoice.calculateSubTotal())+
+            csvData = csvData+","+","+","+lblSubTotal+","+currencySymbol+" "+String.format(Locale.US, "%.2f", invoice.calculateSubTotal())+
                     NEW_LINE;
             if (!invoice.getDiscount().getDiscountType().equals("None")) {
                 if (invoice.getDiscount().getDiscountType().equals("Discount Percentage(%)")) {
-                    csvData = csvData + ",,," + lblSubTotal + "(" + discountValue + "%)," + currencySymbol + " " + String.format(Locale.US, "%.2f", invoice.calculateDiscountAmount()) + NEW_LINE;
+                    csvData = csvData + ",,," + lblDiscount + "(" + discountValue + "%)," + currencySymbol + " " + String.format(Locale.US, "%.2f", invoice.calculateDiscountAmount()) + NEW_LINE;
                 } else if (invoice.getDiscount().getDiscountType().equals("Flat Amount")) {
-                    csvData = csvData + ",,," + lblSubTotal + "," + currencySymbol + " " + String.format(Locale.US, "%.2f", invoice.calculateDiscountAmount()) + NEW_LINE;
+                    csvData = csvData + ",,," + lblDiscount + "," + currencySymbol + " " + String.format(Locale.US, "%.2f", invoice.calculateDiscountAmount()) + NEW_LINE;
                 }
             }
 
@@ -279,13 +279,13 @@ public class ShareInvoiceWithCSV implements ShareInvoice {
         csvData = csvData + ",,,Paid," + currencySymbol + " " + String.format(Locale.US, "%.2f", invoice.getPaid()) + NEW_LINE;
         csvData = csvData + ",,,Balance Due," + currencySymbol + " " + String.format(Locale.US, "%.2f", invoice.getCalculatedBalanceDue()) + NEW_LINE;
 
-        String pdfPath = context.getExternalFilesDir(null).getAbsolutePath() + "/" + invoice.getCustomerFullName() + ".csv";
+        String csvFilePath = context.getExternalFilesDir(null).getAbsolutePath() + "/" + invoice.getCustomerFullName() + ".csv";
 
         FileOutputStream out;
         try {
             // Failing to open the file ends the method before any write. The caller then shares
             // nothing.
-            out = new FileOutputStream(pdfPath);
+            out = new FileOutputStream(csvFilePath);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return false;
