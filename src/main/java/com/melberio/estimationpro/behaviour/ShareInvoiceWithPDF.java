@@ -110,7 +110,7 @@ public class ShareInvoiceWithPDF implements ShareInvoice {
         }
 
         String taxCalculationMethod = invoice.getTaxDetail().getTaxCalculationMethod();
-        double taxRate = Double.parseDouble(String.valueOf(invoice.getTaxDetail().getTaxRate()));
+        double taxRate = invoice.getTaxDetail().getTaxRate();
 
         double taxAmount = invoice.calculateTaxAmount();
         double subTotal = invoice.calculateSubTotal();

@@ -53,8 +53,8 @@ public class EstimationListAdapter extends ArrayAdapter<Estimation> {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(rowResourceId, parent, false);
         // get views by id
-        TextView shippingDateTxtVw = (TextView) rowView.findViewById(R.id.shipping_date);
-        TextView shippingAmtTxtVw = (TextView) rowView.findViewById(R.id.shipping_amount);
+        TextView customerNameTxtVw = (TextView) rowView.findViewById(R.id.shipping_date);
+        TextView estimationNoTxtVw = (TextView) rowView.findViewById(R.id.shipping_amount);
         TextView creationDateTxtVw = (TextView) rowView.findViewById(R.id.creation_date);
         TextView finalTotalTxtVw = (TextView) rowView.findViewById(R.id.estimation_final_total);
         ImageButton estimationActionImgBtn = (ImageButton) rowView.findViewById(R.id.estimation_action);
@@ -93,14 +93,14 @@ public class EstimationListAdapter extends ArrayAdapter<Estimation> {
             }
         });
         // attach view properties
-        shippingDateTxtVw.setText(estimation.getCustomerName());
+        customerNameTxtVw.setText(estimation.getCustomerName());
         creationDateTxtVw.setText(estimation.getDateCreated());
         // The symbol comes first with no space, and the amount is rounded to two places in the
         // default locale. "$" and 1234.5 give "$1234.50".
         finalTotalTxtVw.setText(estimation.getCurrencySymbol() + String.format("%.2f", estimation.getFinalTotal()));
         // The shipping_amount view holds the estimation number, and shipping_date holds the
         // customer name.
-        shippingAmtTxtVw.setText(estimation.getEstimationNo());
+        estimationNoTxtVw.setText(estimation.getEstimationNo());
 
         if (mSelectedItemsIds.get(position)) {
             rowView.setBackgroundColor(0x9934B5E4);
